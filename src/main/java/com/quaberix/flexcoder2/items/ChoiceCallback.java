@@ -1,0 +1,27 @@
+package com.quaberix.flexcoder2.items;
+
+import com.quaberix.flexcoder2.activities.DynamicActivity;
+import com.quaberix.flexcoder2.callbacks.ItemSelectListener;
+
+/**
+ * An exact match with cameraString opens the camera. Any other title opens the gallery. Equal
+ * labels always choose the camera.
+ */
+final class ChoiceCallback implements ItemSelectListener {
+	
+	final PhotoCaptureItem item;
+
+	ChoiceCallback(PhotoCaptureItem photoCaptureItem) {
+		item = photoCaptureItem;
+	}
+
+	@Override
+	public final void onSelected(String title)
+	{
+		if(title.compareTo(item.cameraString) == 0) {
+			DynamicActivity.instance.captureImage(item.self);
+		} else {
+			DynamicActivity.instance.pickImage(item.self);
+		}
+	}
+}
