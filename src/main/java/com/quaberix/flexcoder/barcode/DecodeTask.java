@@ -6,12 +6,13 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 
-import com.google.zxing.b.j;
-import com.google.zxing.c_2;
-import com.google.zxing.d_2;
-import com.google.zxing.g.a_2;
-import com.google.zxing.g_2;
-import com.google.zxing.k;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.ByteArrayOutputStream;
 
@@ -56,20 +57,22 @@ public final class DecodeTask implements Runnable {
 
 	    // A frame that does not decode into a bitmap leaves decoded false.
 	    if (bmp != null) {
-	    	a_2        reader = new a_2();
+	    	QRCodeReader        reader = new QRCodeReader();
 	    	
-	    	com.google.zxing.client.a.a source = new com.google.zxing.client.a.a(bmp);
-			c_2 binaryBitmap = new c_2(new j(source));
+	    	int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+	    	bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+	    	RGBLuminanceSource source = new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels);
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 				
 			// Any of the three exceptions leaves decoded false and result unchanged.
 			try {
-				result = reader.a(binaryBitmap).a();
+				result = reader.decode(binaryBitmap).getText();
 				decoded = true;
-			} catch (k e) {
+			} catch (NotFoundException e) {
 			      e.printStackTrace();
-			} catch (d_2 e) {
+			} catch (ChecksumException e) {
 			      e.printStackTrace();
-			} catch (g_2 e) {
+			} catch (FormatException e) {
 				e.printStackTrace();
 			}
 	    }

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import com.google.android.gcm.GCMRegistrar;
 import com.quaberix.flexcoder2.actions.ChoiceAction;
 import com.quaberix.flexcoder2.actions.ConfirmAction;
-import com.quaberix.flexcoder2.config.AppConfig;
+import com.quaberix.flexcoder2.gcm.AppConfig;
 import com.quaberix.flexcoder2.listeners.ItemSelectListener;
 import com.quaberix.flexcoder2.listeners.MenuItemHandler;
 import com.quaberix.flexcoder2.listeners.ScriptCallback;
@@ -308,14 +308,14 @@ public class DynamicActivity extends FragmentActivity {
 	private void updateScreenSize() {
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-		if (AppConfig.layoutMode == "Tablet") {
+		if (AppConfig.deviceType == "Tablet") {
 			// Swap so the width is the larger side.
 			if (screenWidth < screenHeight) {
 				int tempWidth = screenWidth;
 				screenWidth = screenHeight;
 				screenHeight = tempWidth;
 			}
-		} else if (AppConfig.layoutMode == "Phone") {
+		} else if (AppConfig.deviceType == "Phone") {
 			// Swap so the width is the smaller side.
 			if (screenWidth > screenHeight) {
 				int tempWidth = screenWidth;
@@ -749,7 +749,7 @@ public class DynamicActivity extends FragmentActivity {
 	 * navigationManager stays null until then.
 	 */
 	public final void initManagers() {
-		long startTime= Clock.currentMillis();
+		long startTime= Clock.currentTime();
 		httpManager = new HttpManager();
 
 		new FontCache();
@@ -766,7 +766,7 @@ public class DynamicActivity extends FragmentActivity {
 		new RootItem(instance);
 		
 		new ImageLoader();
-		System.out.println("#### create managers : "+ (Clock.currentMillis()-startTime));	
+		System.out.println("#### create managers : "+ (Clock.currentTime()-startTime));	
 	
 	}
 
@@ -783,14 +783,14 @@ public class DynamicActivity extends FragmentActivity {
 		GCMRegistrar.checkDevice(this);
 
 		registerReceiver(receiver,
-				new IntentFilter(AppConfig.notificationAction));
+				new IntentFilter(AppConfig.displayMessageAction));
 		final String regId = GCMRegistrar.getRegistrationId(this);
 
 		// An empty id means the device is not registered yet. The id arrives later through
 		// setRegistrationId.
 		if (regId.equals("")) {
 
-			GCMRegistrar.register(this, AppConfig.gcmSenderId);
+			GCMRegistrar.register(this, AppConfig.senderId);
 		} else {
 
 			registrationId = regId;
@@ -813,8 +813,8 @@ public class DynamicActivity extends FragmentActivity {
 		}
 
 		// "Universal" follows the screen size, other modes are fixed
-		if (AppConfig.layoutMode.compareTo("Universal") != 0) {
-			tablet = AppConfig.layoutMode.compareTo("Tablet") == 0;
+		if (AppConfig.deviceType.compareTo("Universal") != 0) {
+			tablet = AppConfig.deviceType.compareTo("Tablet") == 0;
 		}
 
 		if (tablet) {
@@ -906,9 +906,9 @@ public class DynamicActivity extends FragmentActivity {
 				
 				if (newBundle.keySet().size()>0) {
 					if(firstTime)
-						PageManager.instance.findPage(PageManager.instance.homePageId).dispatchEvent(EventType.BUNDLE_FOREGROUND);
+						PageManager.instance.findPage(PageManager.instance.homePageId).fireEvent(EventType.BUNDLE_FOREGROUND);
 					else
-						PageManager.instance.findPage(PageManager.instance.homePageId).dispatchEvent(EventType.BUNDLE_BACKGROUND);
+						PageManager.instance.findPage(PageManager.instance.homePageId).fireEvent(EventType.BUNDLE_BACKGROUND);
 				
 				}
 			} catch (Exception e) {
@@ -925,7 +925,7 @@ public class DynamicActivity extends FragmentActivity {
 		    {
 		  		Page currentPage = navigationManager.getCurrentPage();
 				if (currentPage != null) {
-					currentPage.dispatchEvent(EventType.BACK_PRESSED);
+					currentPage.fireEvent(EventType.BACK_PRESSED);
 				}
 				return false;
 		    } 

@@ -58,6 +58,11 @@ public final class DataSource {
 	private String label;
 	public int sourceId;
 
+	/** the record at the cursor: the first row of each new result until an item moves it */
+	public DataRecord current;
+	/** the record template items (cell states) are bound to: the first row of the result */
+	public DataRecord bindings;
+
 	/**
 	 * An id of -1 reads SOURCE_ID_KEY. Unlike ObjectProperties, other ids are not written back.
 	 */
@@ -299,6 +304,9 @@ public final class DataSource {
 				cachedResult = orderResult;
 			}
 
+			current = cachedResult.size() > 0 ? cachedResult.getRecord(0) : null;
+			bindings = current;
+
 			long elapsed = DynamicActivity.getCurrentTime() - start;
 			if (elapsed > 1) {
 				Log.d("thread", "action table create: " + cachedResult.describe() + " : "
@@ -344,7 +352,7 @@ public final class DataSource {
 
 	public final int getRowCount() {
 		DataSet set = buildResult();
-		return set.getRowCount();
+		return set.size();
 	}
 
 	public final void invalidate() {
@@ -367,13 +375,20 @@ public final class DataSource {
 	}
 
 	/**
+	 * The table holds fewer rows than the server has (HasMore).
+	 */
+	public final boolean hasMoreData() {
+		return isTableFlagged();
+	}
+
+	/**
 	 * No table counts as expired.
 	 */
 	public final boolean isExpired() {
 		if (table == null)
 			return true;
 		else
-			return Clock.now() - table.getTimestamp() > expireTime;
+			return Clock.currentTime() - table.updateTime > expireTime;
 	}
 
 	public final String toString() {

@@ -63,7 +63,7 @@ public final class ObjectProperties {
 	 */
 	public final ImageResource getFirstItem() {
 		if (firstItem != null)
-			firstItem.load();
+			firstItem.getBitmap();
 		return firstItem;
 	}
 
@@ -141,7 +141,7 @@ public final class ObjectProperties {
 
 	public final ImageResource getSecondItem() {
 		if (secondItem != null)
-			secondItem.load();
+			secondItem.getBitmap();
 		return secondItem;
 	}
 

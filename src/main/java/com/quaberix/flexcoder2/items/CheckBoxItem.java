@@ -168,13 +168,13 @@ public final class CheckBoxItem extends BaseItem{
 		final Element normalElement = doc.createElement("PROPERTY");
 		normalElement.setAttribute("Name", "NormalResourceId");
 		normalElement.setAttribute("Value", Integer.toString(normalResource.resourceId));
-		normalResource.syncXml(normalElement);
+		normalResource.writeProperties(normalElement);
 		element.appendChild(normalElement);
 		
 		final Element selectedElement = doc.createElement("PROPERTY");
 		selectedElement.setAttribute("Name", "SelectedResourceId");
 		selectedElement.setAttribute("Value", Integer.toString(selectedResource.resourceId));
-		normalResource.syncXml(selectedElement);
+		selectedResource.writeProperties(selectedElement);
 		element.appendChild(selectedElement);
 		
 		final Element checkElement = doc.createElement("PROPERTY");
@@ -207,12 +207,12 @@ public final class CheckBoxItem extends BaseItem{
 		labelView.setTextSize(DynamicActivity.instance.fitTextSize(getFontSize(fontId),tf));
 	}
 	
-	public void refreshFor(final DataRecord record){
+	public void refresh(final DataRecord record){
 
 		if(record == null){
 			checkedValue.indexOf("[");
 		}
-		super.refreshFor(record);
+		super.refresh(record);
 		
 		final String sourceValue = resolveValue(record,normalResource.getSourceTemplate());
 		// Only an http prefix marks a URL here.
@@ -244,7 +244,7 @@ public final class CheckBoxItem extends BaseItem{
 						normalResource.setResourceId(resourceId);
 						updateBitmap();
 					}
-					normalResource.syncXml(property);
+					normalResource.readProperties(property);
 				}
 				else if(name.compareTo("SelectedResourceId") == 0){
 					final int resourceId = Integer.parseInt(value);
@@ -254,7 +254,7 @@ public final class CheckBoxItem extends BaseItem{
 							selectedBitmap = selectedResource.getBitmap();
 						}
 					}
-					selectedResource.syncXml(property);
+					selectedResource.readProperties(property);
 				}
 				else if(name.compareTo("IsCheck") == 0){
 					try{

@@ -1,7 +1,7 @@
 package com.quaberix.flexcoder2.items;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
-import com.quaberix.flexcoder2.callbacks.ItemSelectListener;
+import com.quaberix.flexcoder2.listeners.ItemSelectListener;
 
 /**
  * An exact match with cameraString opens the camera. Any other title opens the gallery. Equal
@@ -16,7 +16,7 @@ final class ChoiceCallback implements ItemSelectListener {
 	}
 
 	@Override
-	public final void onSelected(String title)
+	public final void onItemSelected(String title)
 	{
 		if(title.compareTo(item.cameraString) == 0) {
 			DynamicActivity.instance.captureImage(item.self);

@@ -32,7 +32,7 @@ public final class DeviceInfoItem extends BaseItem {
 			} else if(name.compareTo(PROP_LANGUAGE) == 0) {
 				return Locale.getDefault().getLanguage();
 			} else if(name.compareTo(PROP_APP_VERSION) == 0) {
-				return ""+AppConstants.appVersion;
+				return ""+AppConstants.version;
 			} else if(name.compareTo(PROP_PLATFORM) == 0) {
 				// The platform is always reported as "ANDROID".
 				return "ANDROID";

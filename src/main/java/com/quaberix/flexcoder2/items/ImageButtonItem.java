@@ -240,8 +240,8 @@ public final class ImageButtonItem extends BaseItem{
 	
 
 
-	public void refreshFor(final DataRecord record){
-		super.refreshFor(record);
+	public void refresh(final DataRecord record){
+		super.refresh(record);
 		
 		// Resolves the source template against the record. A value starting with http or www is
 		// treated as a URL, anything else as a source.
@@ -272,13 +272,13 @@ public final class ImageButtonItem extends BaseItem{
 					// The scale uses the inner size at the moment this property is read, so size
 					// properties that come later do not change it.
 					loadNormalBitmap();
-					normalResource.syncXml(property);				
+					normalResource.readProperties(property);				
 				}
 				else if(name.compareTo("SelectedResourceId") == 0){
 					final int resourceId = Integer.parseInt(value);
 					selectedResource.setResourceId(resourceId);
 					loadSelectedBitmap();
-					selectedResource.syncXml(property);				
+					selectedResource.readProperties(property);				
 				}
 				else if(name.compareTo("VerticalAlignment") == 0){
 					verticalAlign = DynamicActivity.instance.parseGravity(value, true);

@@ -50,7 +50,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 	public ImageItem( Context c, Page p, int id) {
 		super(c, p, id);
 		
-		type = TYPE_IMAGE;
+		itemType = TYPE_IMAGE;
 		
 		self = this;
 		
@@ -181,16 +181,16 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 		// A non-empty path is treated as a binding and resolved against the record. A result
 		// starting with "http" becomes the URL, and anything else becomes the path. A null result
 		// leaves the resource unchanged.
-		String lll = resource.getPath();
+		String lll = resource.getSourceTemplate();
 		String ppp = resource.getUrl();
 		if( lll != null && lll.compareTo("") != 0 )
-		ppp = resolveValue(r, resource.getPath());
+		ppp = resolveValue(r, resource.getSourceTemplate());
 
 		if( ppp != null ){
 			if( ppp.startsWith("http"))
 				resource.setUrl(ppp);
 			else
-				resource.setPath(ppp);
+				resource.setSource(ppp);
 		}
 		
 		 imageView.reload();
@@ -206,7 +206,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 	}
 
 	@Override
-	public final void loadFromXml( Node node ){
+	public final void readProperties( Node node ){
 
 		NodeList nodes = node.getChildNodes();
 		
@@ -268,7 +268,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 					}		
 				}
 				else{
-					super.loadFromXml(resource);
+					super.readProperties(resource);
 				}
 			}
 		}
@@ -282,7 +282,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 		// This applies only when the base does not recognise the property. The method returns true
 		// only for the resource property, even when the base handled some other one.
 		if( !super.setProperty(prop, value) && prop.compareTo( RESOURCE_PROPERTY ) == 0 ){
-			resource.setPath(value);
+			resource.setSource(value);
 			updateBitmap();
 			onLayoutSize( );
 			foundProp = true;
@@ -326,7 +326,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 	public final String getResourcePath(String prop) {
 		if( prop.compareTo( RESOURCE_PROPERTY ) == 0 ){
 			if( resource != null ){
-				return resource.getLocalPath();
+				return resource.getSource();
 			}
 		}
 		return super.getResourcePath(prop);
@@ -336,7 +336,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 		
 		// While the resource is loading, only the loading state is shown, and the bitmap is
 		// fetched later.
-		if( resource.getType() == ImageResource.STATE_LOADING ){
+		if( resource.getState() == ImageResource.STATE_LOADING ){
 			DynamicActivity.instance.runOnUiThread(new ImageLoadingTask(this));
 			return;
 		}

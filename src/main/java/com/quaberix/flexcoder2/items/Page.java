@@ -46,7 +46,7 @@ public class Page extends BaseItem{
 	public Page( Context c, int id) {
 		super(c, null, id);
 		
-		type = TYPE_PAGE;
+		itemType = TYPE_PAGE;
 		
 		if( id == 0 ){
 			
@@ -133,7 +133,7 @@ public class Page extends BaseItem{
 			for( int i = 0; i < children.size(); i++ ){
 				BaseItem item = (BaseItem)children.elementAt(i);
 				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(item.width, item.height);
-				p.setMargins(item.marginLeft + item.getOffsetX(), item.marginTop + item.getOffsetY(), item.marginRight, item.marginBottom);				
+				p.setMargins(DynamicActivity.instance.parseDimension(item.marginLeft) + item.getOffsetX(), DynamicActivity.instance.parseDimension(item.marginTop) + item.getOffsetY(), DynamicActivity.instance.parseDimension(item.marginRight), DynamicActivity.instance.parseDimension(item.marginBottom));				
 				layout.addView(item, p);
 			}
 		}
@@ -171,7 +171,7 @@ public class Page extends BaseItem{
 				item.load();
 				final long time = DynamicActivity.getCurrentTime() - startItemTime;
 				if( time > 5 )
-				Log.d( "thread", "action load item: " + item.getId() + " : " + item.type + " : " + time );
+				Log.d( "thread", "action load item: " + item.getId() + " : " + item.itemType + " : " + time );
 			
 			}
 		}
@@ -184,7 +184,7 @@ public class Page extends BaseItem{
 	}
 	
 	public void refreshFor( DataSet dataSet ){
-		if( dataSet != null ) dataSet.lastUpdated = DynamicActivity.getCurrentTime();
+		if( dataSet != null ) dataSet.updateTime = DynamicActivity.getCurrentTime();
 		if(children != null){
 			Enumeration e = children.elements();
 			while( e.hasMoreElements() ){
@@ -202,7 +202,7 @@ public class Page extends BaseItem{
 	}
 	
 	@Override
-	public final void loadFromXml( Node node ){
+	public final void readProperties( Node node ){
 		
 		// Only PROPERTY children are read, and each must have Name and Value attributes.
 		// Orientation and the properties block are handled here; every other property goes to the
@@ -220,18 +220,18 @@ public class Page extends BaseItem{
 					orientation = value;
 				}
 				else if (prop.compareTo(PROPERTIES_BLOCK) == 0) {
-					properties.readProperties(resource);
+					properties.readXml(resource);
 				}
 				else{
-					super.loadFromXml(resource);
+					super.readProperties(resource);
 				}
 			}
 		}
 	}
 	
 	@Override
-	public final void onLayoutChanged( int orientation ){
-		super.onLayoutChanged(orientation);
+	public final void onLayoutChanged( ){
+		super.onLayoutChanged();
 		updateLayout( );
 	}
 	
@@ -294,7 +294,7 @@ public class Page extends BaseItem{
 	
 		Element pageItem = doc.createElement("PAGE");
 		pageItem.setAttribute("Id", "" + this.getId());
-		pageItem.setAttribute("Type", "" + type);
+		pageItem.setAttribute("Type", "" + itemType);
 		parent.appendChild(pageItem);
 		
 		Element layouts = doc.createElement( "LAYOUTS" );

@@ -24,7 +24,7 @@ public final class ParamItem extends Vector{
 	public ParamItem(final ParamItem paramItem){
 		// Copies slot 3, not the readOnly field, so a copy made after markReadOnly stays
 		// read-only.
-		init(paramItem.id,paramItem.getName(),paramItem.getType(),paramItem.getValue().getData(),(Boolean)paramItem.get(3));
+		init(paramItem.id,paramItem.getName(),paramItem.getType(),paramItem.getValue().asString(),(Boolean)paramItem.get(3));
 		if(paramItem.getValue() != null){
 			setValue(new DataBlock(paramItem.getValue()));
 		}
@@ -74,7 +74,7 @@ public final class ParamItem extends Vector{
 		paramElement.setAttribute("Name",this.getName());
 		paramElement.setAttribute("Type", this.getType());
 		try{
-			paramElement.appendChild(doc.createCDATASection(this.getValue().getData()));
+			paramElement.appendChild(doc.createCDATASection(this.getValue().asString()));
 		}
 		catch(final Exception err){
 			

@@ -150,7 +150,7 @@ public final class PhotoCaptureItem extends BaseItem {
 		String found = super.getProperty(name);
 		if(found == null) {
 			if(name.compareTo(PROP_IMAGE) == 0) {
-				return imageSource.getResourceValue();
+				return imageSource.getSource();
 			} else if(name.compareTo(PROP_IMAGE_DATA) == 0) {
 				return encodeSnapshot();
 			} else if(name.compareTo(PROP_MAX_WIDTH) == 0) {
@@ -185,7 +185,7 @@ public final class PhotoCaptureItem extends BaseItem {
 		Element property = ownerDoc.createElement("PROPERTY");
 		property.setAttribute("Name", "ResourceId");
 		property.setAttribute("Value", ""+imageSource.resourceId);
-		imageSource.toXml(property);
+		imageSource.writeProperties(property);
 		node.appendChild(property);
 		
 		property = ownerDoc.createElement("PROPERTY");
@@ -317,7 +317,7 @@ public final class PhotoCaptureItem extends BaseItem {
 	 * parent.
 	 */
 	@Override
-	public final void loadFromXml(Node node)
+	public final void readProperties(Node node)
 	{
 		NodeList nodeList = node.getChildNodes();
 		
@@ -335,7 +335,7 @@ public final class PhotoCaptureItem extends BaseItem {
 					// rebuilt again so its attributes take effect.
 					loadResource(Integer.parseInt(value));
 					
-					imageSource.loadFromXml(node);
+					imageSource.readProperties(node);
 					updateSnapshot();
 					onLayoutSize();
 				} else if(name.compareTo("MaxWidth") == 0) {
@@ -351,7 +351,7 @@ public final class PhotoCaptureItem extends BaseItem {
 				} else if(name.compareTo("GalleryString") == 0) {
 					galleryString = value;
 				} else {
-					super.loadFromXml(node);
+					super.readProperties(node);
 				}
 			}
 		}
@@ -369,7 +369,7 @@ public final class PhotoCaptureItem extends BaseItem {
 			// The image is set here by resource key, not id, followed by a refresh of the bitmap
 			// and the size.
 			if(name.compareTo(PROP_IMAGE) == 0) {
-				imageSource.setResourceKey(value);
+				imageSource.setSource(value);
 				updateSnapshot();
 				onLayoutSize();
 				return true;
@@ -433,7 +433,7 @@ public final class PhotoCaptureItem extends BaseItem {
 	public final String getResourcePath(String name) 
 	{
 		if(name.compareTo(PROP_IMAGE) == 0 && imageSource != null) {
-			return imageSource.getResourceKey();
+			return imageSource.getSource();
 		}
 		
 		return super.getResourcePath(name);

@@ -18,7 +18,7 @@ public final class RepeaterItem extends ContainerItem{
 	public RepeaterItem(Context c, int id ) {
 		super(c, id);
 		
-		type = TYPE_REPEATER;
+		itemType = REPEATER_TYPE;
 		
 		rowItems = new Vector();
 	}
@@ -35,7 +35,7 @@ public final class RepeaterItem extends ContainerItem{
 				try{
 					RowItem item = (RowItem)i;
 					try{
-						Page p = DynamicActivity.instance.navigationManager.getPage( item.pageId );
+						Page p = DynamicActivity.instance.navigationManager.findPage( item.pageId );
 						if( p != null){
 							p.refreshFor( set );
 						}
@@ -99,7 +99,7 @@ public final class RepeaterItem extends ContainerItem{
 				try{
 					RowItem item = (RowItem)i;
 					try{
-						Page p = DynamicActivity.instance.navigationManager.getPage( item.pageId );
+						Page p = DynamicActivity.instance.navigationManager.findPage( item.pageId );
 						if( p != null)
 							p.setValueForItems( v );
 					}catch( Exception pageError ){

@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.callbacks.CellListener;
 import com.quaberix.flexcoder2.callbacks.CellOwner;
-import com.quaberix.flexcoder2.callbacks.ResultCallback;
+import com.quaberix.flexcoder2.callback.ResultCallback;
 import com.quaberix.flexcoder2.data.DataRecord;
 import com.quaberix.flexcoder2.data.DataSet;
-import com.quaberix.flexcoder2.data.StringTools;
+import com.quaberix.flexcoder2.data.Clock;
 import com.quaberix.flexcoder2.items.BaseItem;
 import com.quaberix.flexcoder2.items.DataBlock;
 import com.quaberix.flexcoder2.items.EventType;
@@ -107,7 +107,7 @@ public final class PagingView
 	@Override
 	public final void refreshFromSource() {
 		if (getDataSource() != null) {
-			loadCells(getDataSource().getDataSet());
+			loadCells(getDataSource().buildResult());
 		}
 	}
 
@@ -238,7 +238,7 @@ public final class PagingView
 		if ((getWidthMode().wrapContent || getHeightMode().wrapContent) && !refreshing) {
 			try {
 				refreshing = true;
-				DynamicActivity.instance.navigationManager.getCurrentPage().refreshLayout();
+				DynamicActivity.instance.navigationManager.getCurrentPage().refreshItems();
 				refreshing = false;
 			} catch (Exception ex) {
 				refreshing = false;
@@ -661,7 +661,7 @@ public final class PagingView
 				if (cell != null && cell.record != null) {
 					// Field keys have the form prefix|field. Any other number of parts leaves the
 					// value null.
-					String[] parts = StringTools.split(key, '|');
+					String[] parts = Clock.split(key, '|');
 
 					if (parts.length == 2) {
 						value = cell.record.getValue(parts[1]);
@@ -677,7 +677,7 @@ public final class PagingView
 				try {
 					// Integer division: 25 records with 10 per page gives 2. A failure, including
 					// a page size of 0, leaves "0".
-					value = String.valueOf(getDataSource().getRecordCount() / itemsPerPage);
+					value = String.valueOf(getDataSource().getRowCount() / itemsPerPage);
 				} catch (Exception ex) {
 				}
 			}
@@ -903,8 +903,8 @@ public final class PagingView
 	}
 
 	@Override
-	public final Element writeXml(Document document, Element parent) {
-		Element e = super.writeXml(document, parent);
+	public final Element toXml(Document document, Element parent) {
+		Element e = super.toXml(document, parent);
 
 		Element subObjects = document.createElement("SUBOBJECTS");
 		GridCell.appendStateXml(document, subObjects, stateCells.normalPage);
@@ -945,7 +945,7 @@ public final class PagingView
 
 		// Every visibility change reloads the cells from the data source.
 		if (getDataSource() != null) {
-			loadCells(getDataSource().getDataSet());
+			loadCells(getDataSource().buildResult());
 		}
 
 		return stateChanged;
@@ -1038,7 +1038,7 @@ public final class PagingView
 	}
 
 	@Override
-	public final void onDataLoaded(byte[] data) {
+	public final void onResult(byte[] data) {
 		postUpdate();
 	}
 
@@ -1056,12 +1056,12 @@ public final class PagingView
 			// Ids in the XML are mapped through the id table before lookup. The search order is
 			// normal-page children, then selected-page children, then the two pages themselves.
 			suboId = Integer.parseInt(child.getAttributes().getNamedItem("Id").getNodeValue());
-			suboId = HttpManager.instance.resolveId(HttpManager.idTable, suboId);
+			suboId = HttpManager.instance.getSystemId(HttpManager.idMap, suboId);
 
-			c = this.stateCells.normalPage.findChildById(suboId);
+			c = this.stateCells.normalPage.findItemById(suboId);
 
 			if (c == null) {
-				c = stateCells.selectedPage.findChildById(suboId);
+				c = stateCells.selectedPage.findItemById(suboId);
 			}
 
 			if (c == null) {
@@ -1073,7 +1073,7 @@ public final class PagingView
 			}
 
 			if (c != null) {
-				c.applyState(child);
+				c.readProperties(child);
 
 				try {
 					c.applyBindings(getDataSource().bindings);
@@ -1093,7 +1093,7 @@ public final class PagingView
 	}
 
 	@Override
-	public final void loadProperties(Node n) {
+	public final void readProperties(Node n) {
 		NodeList list = n.getChildNodes();
 
 		for (int i = 0; i < list.getLength(); i++) {
@@ -1157,7 +1157,7 @@ public final class PagingView
 				} else if (key.compareTo(PROP_TOTAL_ITEMS) == 0) {
 					totalItemCount = Integer.parseInt(value);
 				} else {
-					super.loadProperties(child);
+					super.readProperties(child);
 				}
 			}
 		}
@@ -1180,12 +1180,12 @@ public final class PagingView
 			Node child = list.item(k);
 
 			suboId = Integer.parseInt(child.getAttributes().getNamedItem("Id").getNodeValue());
-			suboId = HttpManager.instance.resolveId(HttpManager.idTable, suboId);
+			suboId = HttpManager.instance.getSystemId(HttpManager.idMap, suboId);
 
 			name = child.getAttributes().getNamedItem("Name").getNodeValue();
 
 			rId = Integer.parseInt(child.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue());
-			rId = HttpManager.instance.resolveId(HttpManager.idTable, rId);
+			rId = HttpManager.instance.getSystemId(HttpManager.idMap, rId);
 
 			type = child.getAttributes().getNamedItem("Type").getNodeValue();
 			mode = child.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
@@ -1193,9 +1193,9 @@ public final class PagingView
 			// Normal and Selected create children on the template pages. NormalPage and
 			// SelectedPage load the pages themselves.
 			if (mode.compareTo("Normal") == 0) {
-				subo = this.stateCells.normalPage.createChild(suboId, type, child);
+				subo = this.stateCells.normalPage.createItem(suboId, type, child);
 			} else if (mode.compareTo("Selected") == 0) {
-				subo = this.stateCells.selectedPage.createChild(suboId, type, child);
+				subo = this.stateCells.selectedPage.createItem(suboId, type, child);
 			} else if (mode.compareTo("NormalPage") == 0) {
 				stateCells.normalPage.cellIndex = suboId;
 
@@ -1208,7 +1208,7 @@ public final class PagingView
 			}
 
 			if (subo != null) {
-				subo.setRelativeLayoutId(rId);
+				subo.setRowId(rId);
 
 				subo.loadXml(child);
 			}
@@ -1224,7 +1224,7 @@ public final class PagingView
 		super.onLayoutChanged();
 
 		if (previousWidth != this.getAvailableWidth() && getDataSource() != null) {
-			loadCells(getDataSource().getDataSet());
+			loadCells(getDataSource().buildResult());
 		}
 	}
 
@@ -1377,7 +1377,7 @@ public final class PagingView
 
 		// Indexes past the item list are ignored, and an item that is already shown is not drawn
 		// twice. When no free cell is left, the item stays undrawn until a cell is released.
-		if (itemIndex < items.size()) {
+		if (itemIndex >= 0 && itemIndex < items.size()) {
 			if (findCellAt(itemIndex) != null) {
 				return;
 			}

@@ -145,6 +145,7 @@ public final class PageManager {
 			
 			page.loadFromXml(pageNode, true);
 			node.removeChild(pageNode);
+			i--;
 		}
 		
 		DynamicActivity.instance.navigationManager.showHome();
@@ -157,12 +158,10 @@ public final class PageManager {
 			if(i != -1){
 				openPage(context, i, purge);
 			}else {
-				System.runFinalizersOnExit(true);
 				System.exit(0);
 				DynamicActivity.instance.finish();
 			}				
 		}else {
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 			DynamicActivity.instance.finish();
 		}

@@ -87,7 +87,7 @@ public final class TableLoader {
 			
 			if(isForWs){
 				DynamicActivity.instance.navigationManager.getCurrentPage().refreshFor(table);
-				table.loadTime = Clock.currentTime();
+				table.updateTime = Clock.currentTime();
 				table.notifyLoaded();
 			}
 		}

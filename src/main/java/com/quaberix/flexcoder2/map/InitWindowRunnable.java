@@ -19,16 +19,16 @@ final class InitWindowRunnable implements Runnable {
 		int iconSize = DynamicActivity.instance.parseDimension(owner.closeIconWidth);
 
 		Log.i("javascript", "windowW :" + windowW + " windowH : " + windowH
-				+ "zoomingPoint : " + owner.getZoomingPoint());
+				+ "zoomingPoint : " + owner.getZoomCenterParams());
 		// initialize runs before initInfoWindow. Title and URL go between single quotes exactly as
 		// they are.
-		owner.webView.loadUrl("javascript:initialize( " + owner.getZoomingPoint() + ",'"
+		owner.webView.loadUrl("javascript:initialize( " + owner.getZoomCenterParams() + ",'"
 				+ owner.title + "' ,'" + owner.lastLoadedUrl + "')");
 		owner.webView.loadUrl("javascript:initInfoWindow( '"
-				+ MapObjectJS.getBoxTypeName(owner.boxType) + "',"
+				+ MapObjectJS.normalizeBoxType(owner.boxType) + "',"
 				+ windowW + "," + windowH + ",'"
-				+ owner.closeIconResource.getPath() + "',"
-				+ MapObjectJS.getAlignmentValue(owner.windowAlignment) + ","
+				+ owner.closeIconResource.getSource() + "',"
+				+ MapObjectJS.parseAlignment(owner.windowAlignment) + ","
 				+ iconSize + ")");
 
 	}

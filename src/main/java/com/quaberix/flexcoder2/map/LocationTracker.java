@@ -116,6 +116,8 @@ public final class LocationTracker extends ContextWrapper {
 	public void onLocationFound(Location location) {
 		if (location != null && callback != null)
 			this.callback.onLocationChanged(location);
+		else if (location != null)
+			LocationProvider.instance.setLocation(location);
 	}
 
 	public void startTracking(MapObject mapObject) {

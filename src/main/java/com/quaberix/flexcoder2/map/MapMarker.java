@@ -5,6 +5,7 @@ import android.util.Log;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.data.Clock;
 import com.quaberix.flexcoder2.data.DataRecord;
+import com.quaberix.flexcoder2.items.BaseItem;
 import com.quaberix.flexcoder2.items.ImageResource;
 import com.quaberix.flexcoder2.loader.HttpManager;
 
@@ -62,10 +63,10 @@ public final class MapMarker {
 
 	public void bindSourceNode(DataRecord data_record) {
 		sourceNode = data_record;
-		width = DynamicActivity.instance.parseDimension(MapObjectJS.getFieldValue(sourceNode,
+		width = DynamicActivity.instance.parseDimension(BaseItem.resolveValue(sourceNode,
 				owner.markerWidth));
 		height = DynamicActivity.instance
-				.parseDimension(MapObjectJS.getFieldValue(sourceNode, owner.markerHeight));
+				.parseDimension(BaseItem.resolveValue(sourceNode, owner.markerHeight));
 
 	}
 
@@ -81,18 +82,18 @@ public final class MapMarker {
 
 	public String getDescription() {
 
-		return MapObjectJS.getFieldValue(sourceNode, descriptionSource);
+		return BaseItem.resolveValue(sourceNode, descriptionSource);
 	}
 
 	public String getImageData() {
 		String imageSource = null;
 		try {
 			ImageResource curResource = owner.markerImage;
-			String resName = curResource.getSourceField();
-			String imgPath = curResource.getPath();
+			String resName = curResource.getSourceTemplate();
+			String imgPath = curResource.getSource();
 			if (resName != null && resName.compareTo("") != 0)
 			{
-				imgPath = MapObjectJS.getFieldValue(sourceNode, curResource.getSourceField());
+				imgPath = BaseItem.resolveValue(sourceNode, curResource.getSourceTemplate());
 			}
 			if(imgPath!=null)
 			{
@@ -101,7 +102,7 @@ public final class MapMarker {
 					curResource.setUrl(imgPath);
 				}else
 				{
-					curResource.setLocalPath(imgPath);
+					curResource.setSource(imgPath);
 				}				
 			}
 			imageSource = curResource.getBase64();

@@ -14,7 +14,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.OverlayItem;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.activities.ResourceIds;
-import com.quaberix.flexcoder2.config.AppConfig;
+import com.quaberix.flexcoder2.gcm.AppConfig;
 import com.quaberix.flexcoder2.data.Clock;
 import com.quaberix.flexcoder2.data.DataRecord;
 import com.quaberix.flexcoder2.data.DataSet;
@@ -144,17 +144,17 @@ public final class MapObject extends BaseItem {
 						Bitmap img;
 
 						if (r != null && n != null) {
-							r2.setResourceId(r.getResourceId());
+							r2.setResourceId(r.resourceId);
 
 							MapObject map = mp.owner;
-							String file = resolveValue(n, r.getImageBinding());
+							String file = resolveValue(n, r.getSourceTemplate());
 							if (file != null) {
 								// Anything starting with "http" is loaded as a URL, anything else
 								// as a local file.
 								if (file.startsWith("http")) {
 									r2.setUrl(file);
 								} else {
-									r2.setFile(file);
+									r2.setSource(file);
 								}
 							}
 
@@ -297,7 +297,7 @@ public final class MapObject extends BaseItem {
 		try {
 			clearMap();
 
-			mapView.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
+			mapView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
 			if (overlayManager == null) {
 				overlayManager = new OverlayManager(getMarkerDrawable(), this);
@@ -314,8 +314,8 @@ public final class MapObject extends BaseItem {
 				locationHelper.startTracking(this);
 			}
 
-			if (getDataBinding() != null) {
-				DataSet de = getDataBinding().getDataSet();
+			if (getDataSource() != null) {
+				DataSet de = getDataSource().buildResult();
 
 				this.loadPins(de);
 			}
@@ -480,10 +480,10 @@ public final class MapObject extends BaseItem {
 		String mode = annotationMode;
 
 		ContainerItem element = new ContainerItem(this.context, 0);
-		DynamicActivity.instance.navigationManager.registerItem(element);
+		DynamicActivity.instance.navigationManager.addPage(element);
 		element.setSize(100, 100);
 
-		ContainerItem.setCurrentItem((BaseItem) null);
+		ContainerItem.setCurrent((BaseItem) null);
 		container = element;
 
 		// A click on the map item closes the open info window.
@@ -533,9 +533,9 @@ public final class MapObject extends BaseItem {
 			this.selectedPin.setSelected(false);
 
 			if (this.selectedPin.equals(pin)) {
-				this.fireEvent(EventType.RESELECT);
+				this.fireEvent(EventType.ITEM_RESELECTED);
 			} else {
-				this.fireEvent(EventType.DESELECT);
+				this.fireEvent(EventType.ITEM_DESELECTED);
 			}
 
 		}
@@ -544,7 +544,7 @@ public final class MapObject extends BaseItem {
 			pin.setSelected(true);
 			this.selectedPin = pin;
 
-			this.fireEvent(EventType.SELECT);
+			this.fireEvent(EventType.ITEM_SELECTED);
 		}
 
 		this.selectedPin = pin;
@@ -631,7 +631,7 @@ public final class MapObject extends BaseItem {
 		pn.setAttribute("Value", Integer
 				.toString(resId));
 
-		this.markerStyle.writeXml(pn);
+		this.markerStyle.writeProperties(pn);
 
 		node.appendChild(pn);
 		
@@ -683,7 +683,7 @@ public final class MapObject extends BaseItem {
 						while(enumeration.hasMoreElements()) {
 							child = (BaseItem) enumeration.nextElement();
 							if(child != null) {
-								child.applyRecord(dataRecord);								
+								child.refresh(dataRecord);								
 							}
 						}
 					}
@@ -698,7 +698,7 @@ public final class MapObject extends BaseItem {
 	 * to the base class one node at a time. The map type is applied to the view immediately.
 	 */
 	@Override
-	public final void applyXml(Node pageNode) {
+	public final void readProperties(Node pageNode) {
 		String param;
 		String value;
 		Node pn;
@@ -740,7 +740,7 @@ public final class MapObject extends BaseItem {
 						}
 					}
 					
-					this.markerStyle.readXml(pn);
+					this.markerStyle.readProperties(pn);
 				}
 				else if (param.compareTo(MapObject.markerWidthAttr) == 0) {
 					this.markerWidthValue = value;
@@ -748,7 +748,7 @@ public final class MapObject extends BaseItem {
 					this.markerHeightValue = value;
 				}
 				else {
-					 super.applyXml(pn);
+					 super.readProperties(pn);
 				}
 			}
 
@@ -838,16 +838,16 @@ public final class MapObject extends BaseItem {
 
 			int systemId = HttpManager.instance.getSystemId(HttpManager.idMap, elementID);
 
-			it = this.container.findItem(systemId);
+			it = this.container.findItemById(systemId);
 
 			if (it == null && this.container.getId() == systemId) {
 				it = this.container;
 			}
 
 			if (it != null) {
-				it.applyChildXml(in);
+				it.readProperties(in);
 				try {
-					it.applyData(this.getDataBinding().current);
+					it.refresh(this.getDataSource().current);
 				} catch (Exception ex) {
 
 				}
@@ -855,7 +855,7 @@ public final class MapObject extends BaseItem {
 
 		}
 		
-		this.container.refreshLayout();
+		this.container.refreshItems();
 	}
 
 	/**
@@ -911,22 +911,23 @@ public final class MapObject extends BaseItem {
 
 				element.refId = refId;
 
-				element.readXml(in);
+				element.loadXml(in);
 
 				ContainerItem container = element;
 
 				container.initPage();
 
-				container.attributes.resize(container.itemWidth, container.itemHeight);
-				container.attributes.setDefault(BaseItem.PROP_OFFSET, "0",
+				container.styleProperties.resize(container.width, container.height);
+				container.styleProperties.setDefault(BaseItem.PROP_OFFSET, "0",
 						"");
-				container.attributes.setValue(BaseItem.PROP_OFFSET, "0", "");
+				container.styleProperties.setValue(BaseItem.PROP_OFFSET, "0", "");
 			}
 
 			if (it != null) {
-				it.setContainerId(containerId2);
+				this.container.addItem(it);
+				it.setRowId(containerId2);
 
-				it.readXml(in);
+				it.loadXml(in);
 			}
 
 		}

@@ -1,5 +1,6 @@
 package com.quaberix.flexcoder2.map;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.quaberix.flexcoder2.data.DataSet;
 import com.quaberix.flexcoder2.items.BaseItem;
 import com.quaberix.flexcoder2.items.EventType;
 import com.quaberix.flexcoder2.items.ImageResource;
+import com.quaberix.flexcoder2.items.Page;
 import com.quaberix.flexcoder2.items.RootItem;
 
 import java.util.Vector;
@@ -40,6 +42,11 @@ public final class MapObjectJS extends BaseItem
 	public static String zoomLatitudeAttr = "ZoomLatitude";
 	public static String zoomLongitudeAttr = "ZoomLongitude";
 	public static String boxTypeAttr = "Box Type";
+	public static String captionAttr = "Caption";
+	public static String descriptionAttr = "Description";
+	public static String tooltipAttr = "Tooltip";
+	public static String titleAttr = "Title";
+	public static String descriptionSourceAttr = "DescriptionSource";
 
 	public String title;
 
@@ -79,9 +86,25 @@ public final class MapObjectJS extends BaseItem
 		super(null);
 	}
 
+	/**
+	 * The map page runs in a WebView; its JavaScript reaches this item through the JSCommunicator,
+	 * named "Android" on the page.
+	 */
+	public MapObjectJS(Context c, Page pg, int id)
+	{
+		super(c, pg, id);
+		itemType = JS_MAP_TYPE;
+		markerImage = new ImageResource(-1);
+		closeIconResource = new ImageResource(-1);
+		webView = new WebView(c);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(new JSCommunicator(this), "Android");
+		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
 	private static void applyResourceIndex(ImageResource resource, int p_index) {
 		if (resource != null && p_index != -1)
-			resource.setResourceIndex(p_index);
+			resource.setResourceId(p_index);
 	}
 
 	// falls back to the first box type when the value is not a known one
@@ -171,7 +194,7 @@ public final class MapObjectJS extends BaseItem
 		if (result != null)
 			return result;
 		
-		if(propertyName.compareTo(selectedIndexAttr) == 0) {
+		if(propertyName.compareTo(PROP_SELECTED_INDEX) == 0) {
 			result = (selectedMarker != null ? "" + selectedMarker.index : null);
 		}else if (propertyName.compareTo(captionAttr) == 0) {
 			if (selectedMarker != null)
@@ -182,7 +205,7 @@ public final class MapObjectJS extends BaseItem
 		}else if (propertyName.compareTo(tooltipAttr) == 0) {
 			if (selectedMarker != null)
 				result = selectedMarker.tooltip;
-		}else if (propertyName.compareTo(coordinatesAttr) == 0) {
+		}else if (propertyName.compareTo(PROP_COORDINATES) == 0) {
 			if (selectedMarker != null)
 				result = selectedMarker.coordinatesString();
 		}else if (propertyName.compareTo(titleAttr) == 0) {
@@ -199,16 +222,16 @@ public final class MapObjectJS extends BaseItem
 
 			if (getDataSource() != null)
 			{
-				DataSet dataFlow = getDataSource().getDataSet();
+				DataSet dataFlow = getDataSource().buildResult();
 				if (dataFlow != null) {
-					int recordCount = dataFlow.getRecordCount();
+					int recordCount = dataFlow.size();
 					markers = new Vector();
 					for (int i = 0; i < recordCount; i++) {
 						DataRecord record = dataFlow.getRecord(i);
 						if (record != null) {
-							String lat = getFieldValue(record, latitudeSource);
-							String lon = getFieldValue(record, longitudeSource);
-							String des = getFieldValue(record, descriptionSource);
+							String lat = resolveValue(record, latitudeSource);
+							String lon = resolveValue(record, longitudeSource);
+							String des = resolveValue(record, descriptionSource);
 
 							MapMarker marker = new MapMarker(this, i, lat, lon,
 									des);
@@ -290,7 +313,7 @@ public final class MapObjectJS extends BaseItem
 	{
 		if (!super.setProperty(propertyName, value))
 		{
-			if (propertyName.compareTo(selectedIndexAttr) == 0) {
+			if (propertyName.compareTo(PROP_SELECTED_INDEX) == 0) {
 				selectMarker(Integer.parseInt(value));
 				return true;
 			}else if (propertyName.compareTo(captionAttr) == 0) {
@@ -305,7 +328,7 @@ public final class MapObjectJS extends BaseItem
 				if (selectedMarker != null)
 					selectedMarker.tooltip = value;
 				return true;
-			} else if (propertyName.compareTo(coordinatesAttr) == 0) {
+			} else if (propertyName.compareTo(PROP_COORDINATES) == 0) {
 				if (selectedMarker != null)
 					selectedMarker.setCoordinates(value);
 				return true;
@@ -406,7 +429,7 @@ public final class MapObjectJS extends BaseItem
 		}
 
 		public void run() {
-			((MapObjectJS) communicator.owner).initMap();
+			((MapObjectJS) communicator.owner).addMarkersToMap();
 		}
 
 	}
@@ -424,6 +447,7 @@ public final class MapObjectJS extends BaseItem
 			{
 				Log.i("javascript","onHtmlLoad  : last loaded not requested url");
 			}
+			communicator.owner.reloadMap();
 			
 		}
 
