@@ -661,7 +661,11 @@ public class BaseItem extends RelativeLayout {
 	}
 
 	public void resume() {
-		refresh();
+		// a bound item shows its source's new result, not the record it kept
+		if (getDataSource() != null)
+			refreshFromSource();
+		else
+			refresh();
 	}
 
 	public void release() {

@@ -16,7 +16,7 @@ import java.util.Vector;
  * of the data blocks) to its URL. The reply is stored by HttpService; the callback then gets
  * onResult, or onError when it fails or no web service serves the action.
  */
-public final class DataRequest {
+public final class DataRequest implements ResultCallback {
 
 	private final int actionId;
 	private ResultCallback callback;
@@ -51,6 +51,17 @@ public final class DataRequest {
 			return;
 		}
 		String params = XmlLoader.buildQueryParams(actors, all);
-		HttpService.getInstance().postData(ws.url, params != null ? params : "", callback);
+		HttpService.getInstance().postData(ws.url, params != null ? params : "", this);
+	}
+
+	// HttpService needs a handler; a request without a callback (CallService) ignores the outcome
+	public final void onError(Exception e, boolean cancelled) {
+		if (callback != null)
+			callback.onError(e, cancelled);
+	}
+
+	public final void onResult(byte[] result) {
+		if (callback != null)
+			callback.onResult(result);
 	}
 }

@@ -25,11 +25,11 @@ import org.w3c.dom.Document;
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
-	static String col(String name) {
+	public static String col(String name) {
 		return "<COLUMN Name=\"" + name + "\" Type=\"String\"><DATA Value=\"\"/></COLUMN>";
 	}
 
-	static String row(String... values) {
+	public static String row(String... values) {
 		String s = "<ROW>";
 		for (String v : values)
 			s += "<DATA Value=\"" + v + "\"/>";
