@@ -49,7 +49,7 @@ public class DataTest {
 		String art = "<TABLE Id=\"51\" Name=\"Art\">" + col("Id") + col("Title") + col("Cat") + col("Score")
 				+ "<PARAM Id=\"9\" Name=\"Cat\" Type=\"String\" Value=\"1\"/>";
 		XmlLoader.instance.loadXml("<FLEXCODER><TABLES><LOCALTABLES>" + art + row("1", "A", "1", "5")
-				+ row("2", "B", "2", "9") + row("3", "C", "1", "7") + row("4", "D", "1", "7") + row("5", "E", "3", "1")
+				+ row("2", "B", "2", "10") + row("3", "C", "1", "7") + row("4", "D", "1", "7") + row("5", "E", "3", "1")
 				+ "</TABLE><TABLE Id=\"52\" Name=\"Cats\">" + col("CatId") + col("CatName") + row("1", "News")
 				+ row("2", "Sport") + "</TABLE></LOCALTABLES></TABLES><DATASOURCES>"
 				+ "<DATASOURCE Id=\"51\" Distinct=\"Score\" OrderValue=\"Score\" OrderType=\"Desc\"><TABLE Id=\"51\" ExpireTime=\"100000\"/>"
@@ -59,7 +59,7 @@ public class DataTest {
 				+ "</DATASOURCE><DATASOURCE Id=\"52\"><TABLE Id=\"52\" ExpireTime=\"-1\"/></DATASOURCE>"
 				+ "<DATASOURCE Id=\"53\"><TABLE Id=\"99\"/></DATASOURCE></DATASOURCES></FLEXCODER>", false);
 		DataSource s = DataSources.find(51);
-		// Score >= 5, joined, one row a Score (first wins), Score descending
+		// Score >= 5 (as numbers), joined, one row a Score (first wins), Score descending
 		assertEquals(3, s.getRowCount());
 		assertEquals("B/Sport", s.getRow(0).getValue("Label"));
 		assertEquals("C/News", s.getRow(1).getValue("Label"));
