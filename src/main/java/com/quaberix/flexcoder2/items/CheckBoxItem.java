@@ -191,7 +191,7 @@ public final class CheckBoxItem extends BaseItem{
 		
 		final Element alignElement = doc.createElement("PROPERTY");
 		alignElement.setAttribute("Name", "HorizontalAlignment");
-		alignElement.setAttribute("Value", Integer.toString(alignment));
+		alignElement.setAttribute("Value", DynamicActivity.gravityToString(alignment, false));
 		element.appendChild(alignElement);
 		
 		return element;

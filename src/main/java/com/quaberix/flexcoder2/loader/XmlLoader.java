@@ -289,6 +289,7 @@ public final class XmlLoader  {
 		if(appFound && save){
 			try {
 				FileManager.instance.put("xmlFile", xmlString);
+				FileManager.instance.put("version", AppConstants.projectVersion); // the saved definition's version, read by loadUpdate
 			} catch (Exception e) {
 			}
 		}
