@@ -55,9 +55,14 @@ public final class EventHandler {
 	}
 
 	/**
-	 * Finds an item on the current page, the page itself, or a built-in item of the root.
+	 * Finds an item on the owner's page (during LOAD_START/LOAD_END not yet the current one), on
+	 * the current page, the page itself, or a built-in item of the root.
 	 */
-	static BaseItem findItem(int id) {
+	static BaseItem findItem(BaseItem owner, int id) {
+		Page own = owner instanceof Page ? (Page) owner : owner.parent;
+		BaseItem found = own != null ? own.findItemById(id) : null;
+		if (found != null)
+			return found;
 		Page page = PageManager.instance.getCurrentPage();
 		if (page != null && page.getId() == id)
 			return page;
@@ -74,8 +79,8 @@ public final class EventHandler {
 		} else if (type.compareTo("SetProperty") == 0) {
 			String value = action.getAttribute("Value");
 			if (action.hasAttribute("SourceItemId"))
-				value = findItem(Integer.parseInt(action.getAttribute("SourceItemId"))).getProperty(action.getAttribute("SourceName"));
-			findItem(Integer.parseInt(action.getAttribute("ItemId"))).setProperty(action.getAttribute("Name"), value);
+				value = findItem(owner, Integer.parseInt(action.getAttribute("SourceItemId"))).getProperty(action.getAttribute("SourceName"));
+			findItem(owner, Integer.parseInt(action.getAttribute("ItemId"))).setProperty(action.getAttribute("Name"), value);
 		} else if (type.compareTo("CallService") == 0) {
 			DataRequest request = new DataRequest(DynamicActivity.instance, Integer.parseInt(action.getAttribute("Id")));
 			request.setDataBlock(new DataBlock(owner.parentView, owner, ""));
@@ -87,7 +92,7 @@ public final class EventHandler {
 			DynamicActivity.instance.showChoiceDialog(new NestedChoiceAction(owner, action),
 					action.getAttribute("Title"), action.getAttribute("Message"), action.getAttribute("Ok"), action.getAttribute("No"));
 		} else if (type.compareTo("PickImage") == 0) {
-			PhotoCaptureItem item = (PhotoCaptureItem) findItem(Integer.parseInt(action.getAttribute("ItemId")));
+			PhotoCaptureItem item = (PhotoCaptureItem) findItem(owner, Integer.parseInt(action.getAttribute("ItemId")));
 			item.setListener(new PickImageListener(item));
 		}
 	}
