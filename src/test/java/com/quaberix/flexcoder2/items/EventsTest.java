@@ -3,6 +3,7 @@ package com.quaberix.flexcoder2.items;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,5 +101,20 @@ public class EventsTest {
 		extras.putString("param", "99");
 		DynamicActivity.notifyBundleReceived(extras, false);
 		assertEquals("99", item(5001).getProperty("Height"));
+	}
+
+	@Test
+	public void pickImageFiresTheCancelledPickOnThePhotoItem() {
+		DynamicActivity activity = AppStarter.start(new Intent());
+		XmlLoader.instance.loadXml("<FLEXCODER><PAGES><PAGE Id=\"100004\" Type=\"Container\"><LAYOUTS>"
+				+ "<ITEM Id=\"5401\" Type=\"Image\"><EVENT Type=\"OnClick\"><ACTION Type=\"PickImage\" ItemId=\"5301\"/>"
+				+ "</EVENT></ITEM><ITEM Id=\"5301\" Type=\"PhotoCapture\"><EVENT Type=\"SelectionCancelled\">"
+				+ set("Width", "Value=\"9\"") + "</EVENT></ITEM></LAYOUTS><DATA/></PAGE></PAGES></FLEXCODER>", false);
+		PageManager.instance.openPage(null, 100004, true);
+		idle();
+		item(5401).performClick();
+		Intent capture = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		assertEquals("9", item(5301).getProperty("Width"));
 	}
 }
