@@ -229,6 +229,16 @@ public class Page extends BaseItem{
 		}
 	}
 	
+	/**
+	 * Writes the orientation that readProperties reads, after the base properties.
+	 */
+	@Override
+	public Element toXml( Document doc, Element parent ){
+		Element element = super.toXml( doc, parent );
+		appendProperty( doc, element, "OrientationType", orientation );
+		return element;
+	}
+	
 	@Override
 	public final void onLayoutChanged( ){
 		super.onLayoutChanged();
