@@ -114,7 +114,8 @@ public final class ImageButtonItem extends BaseItem{
 	
 	private void loadNormalBitmap(){
 		final ImageLoader il = ImageLoader.instance;
-		normalBitmap = il.loadBitmap(normalResource.resourceId);
+		// a source (file, asset) is read by the resource itself
+		normalBitmap = normalResource.getType() == ImageResource.TYPE_BITMAP ? il.loadBitmap(normalResource.resourceId) : normalResource.getBitmap();
 		// Reset before loading: if the bitmap is null, scalePercent stays 0 and the content size
 		// falls back to 20.
 		scalePercent = 0;
@@ -136,7 +137,7 @@ public final class ImageButtonItem extends BaseItem{
 	}
 	private void loadSelectedBitmap(){
 		final ImageLoader il = ImageLoader.instance;
-		selectedBitmap = il.loadBitmap(selectedResource.resourceId);
+		selectedBitmap = selectedResource.getType() == ImageResource.TYPE_BITMAP ? il.loadBitmap(selectedResource.resourceId) : selectedResource.getBitmap();
 	}
 	
 

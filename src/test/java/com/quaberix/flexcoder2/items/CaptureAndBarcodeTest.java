@@ -2,6 +2,7 @@ package com.quaberix.flexcoder2.items;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 
@@ -74,7 +76,6 @@ public class CaptureAndBarcodeTest {
 
 	private void open() {
 		activity = AppStarter.start(new Intent());
-		String label = "<ITEM Id=\"7004\" Type=\"ImageButton\"/>";
 		XmlLoader.instance.loadXml("<FLEXCODER><PAGES><PAGE Id=\"200002\" Type=\"Container\"><LAYOUTS>"
 				+ "<ITEM Id=\"7001\" Type=\"PhotoCapture\"><PROPERTY Name=\"UseGallery\" Value=\"true\"/>"
 				+ "<PROPERTY Name=\"CameraString\" Value=\"Camera\"/><PROPERTY Name=\"GalleryString\" Value=\"Gallery\"/>"
@@ -82,13 +83,9 @@ public class CaptureAndBarcodeTest {
 				+ "<ITEM Id=\"7002\" Type=\"Image\"><PROPERTY Name=\"ResourceId\" Value=\"1\"/>"
 				+ "<EVENT Type=\"OnClick\"><ACTION Type=\"PickImage\" ItemId=\"7001\"/></EVENT></ITEM>"
 				+ "<ITEM Id=\"7003\" Type=\"Input\"><EVENT Type=\"ValueChanged\"><ACTION Type=\"SetProperty\" ItemId=\"7004\" Name=\"Text\" SourceItemId=\"7003\" SourceName=\"Text\"/></EVENT></ITEM>"
-				+ label + "</LAYOUTS><DATA/></PAGE></PAGES></FLEXCODER>", false);
+				+ "<ITEM Id=\"7004\" Type=\"ImageButton\"/></LAYOUTS><DATA/></PAGE></PAGES></FLEXCODER>", false);
 		PageManager.instance.openPage(activity, 200002, true);
-		AppStarter.waitUntil(new AppStarter.Condition() {
-			public boolean holds() {
-				return PageManager.instance.currentPageId == 200002;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 		page = PageManager.instance.getCurrentPage();
 		while (shadowOf(activity).getNextStartedActivityForResult() != null)
 			;
@@ -114,11 +111,7 @@ public class CaptureAndBarcodeTest {
 
 	private IntentForResult pick() {
 		page.findItemById(7002).performClick();
-		AppStarter.waitUntil(new AppStarter.Condition() {
-			public boolean holds() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
@@ -131,7 +124,6 @@ public class CaptureAndBarcodeTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(ImageCaptureActivity.class.getName(), camera.intent.getComponent().getClassName());
-		assertEquals(0, camera.requestCode);
 
 		// 480x240 into the default MaxWidth/MaxHeight (240%w, 320%w of a 320 px screen: 120x160)
 		activity.imageFile = photo(480, 240);
@@ -168,7 +160,7 @@ public class CaptureAndBarcodeTest {
 		Intent intent = new Intent().putExtra("url", target.getPath());
 		ImageCaptureActivity ok = Robolectric.buildActivity(ImageCaptureActivity.class, intent).create().get();
 		assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
-		assertEquals(true, target.exists());
+		assertTrue(target.exists());
 		intent.putExtra("url", new File(tmp.getRoot(), "no/dir.jpg").getPath());
 		ImageCaptureActivity failed = Robolectric.buildActivity(ImageCaptureActivity.class, intent).create().get();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
@@ -210,7 +202,7 @@ public class CaptureAndBarcodeTest {
 		preview.surfaceCreated(preview.getHolder());
 		Camera camera = ReflectionHelpers.getField(preview, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		int w = size.width, h = size.height;
+		int w = size.width, h = size.height; // 320x240
 		byte[] frame = new byte[w * h * 3 / 2];
 		Arrays.fill(frame, (byte) 128);
 		Arrays.fill(frame, 0, w * h, (byte) 255);

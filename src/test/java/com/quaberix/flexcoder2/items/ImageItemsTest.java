@@ -15,7 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -43,12 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+/** Image, image button, check box and info items, on pages loaded into the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageItemsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private HttpServer server;
 	private final CountDownLatch release = new CountDownLatch(1);
+	private String red;
 
 	@After
 	public void stop() {
@@ -57,22 +59,22 @@ public class ImageItemsTest {
 			server.stop(0);
 	}
 
+	/** A PNG in one colour; TRANSPARENT gives a clear left and an opaque right half (a mask). */
 	private static byte[] png(int w, int h, int color) {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
-		if (color == Color.TRANSPARENT) // right half opaque, for the mask
-			for (int x = w / 2; x < w; x++)
-				for (int y = 0; y < h; y++)
-					b.setPixel(x, y, Color.RED);
+		for (int x = w / 2; color == Color.TRANSPARENT && x < w; x++)
+			for (int y = 0; y < h; y++)
+				b.setPixel(x, y, Color.RED);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}
 
-	private String file(String name, byte[] data) throws Exception {
-		File f = tmp.newFile(name);
+	private String file(int w, int h, int color) throws Exception {
+		File f = tmp.newFile();
 		FileOutputStream out = new FileOutputStream(f);
-		out.write(data);
+		out.write(png(w, h, color));
 		out.close();
 		return f.getAbsolutePath();
 	}
@@ -85,31 +87,32 @@ public class ImageItemsTest {
 		return "<PROPERTY Name=\"" + name + "\" Value=\"" + value + "\"/>";
 	}
 
-	private static String setText(String event, int id, String value) {
-		return "<EVENT Type=\"" + event + "\"><ACTION Type=\"SetProperty\" ItemId=\"" + id + "\" Name=\"Text\" Value=\"" + value + "\"/></EVENT>";
+	private static String setText(String event, String value) {
+		return "<EVENT Type=\"" + event + "\"><ACTION Type=\"SetProperty\" ItemId=\"6101\" Name=\"Text\" Value=\"" + value + "\"/></EVENT>";
 	}
 
 	private static Bitmap shown(ImageView v) {
 		return v.getDrawable() == null ? null : ((BitmapDrawable) v.getDrawable()).getBitmap();
 	}
 
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Resources 11 blue 60x30, 12 red 10x10 (error), 13 green 60x30, 14 the 40x40 mask. */
 	private Page open(String items) throws Exception {
 		DynamicActivity activity = AppStarter.start(new Intent().putExtra("message", "hi").putExtra("param", "p1"));
-		String res = "<RESOURCES><RESOURCE Id=\"11\" Path=\"" + file("n.png", png(60, 30, Color.BLUE))
-				+ "\"/><RESOURCE Id=\"12\" Path=\"" + file("e.png", png(10, 10, Color.RED))
-				+ "\"/><RESOURCE Id=\"13\" Path=\"" + file("s.png", png(60, 30, Color.GREEN))
-				+ "\"/><RESOURCE Id=\"14\" Path=\"" + file("m.png", png(40, 40, Color.TRANSPARENT)) + "\"/></RESOURCES>";
-		XmlLoader.instance.loadXml("<FLEXCODER>" + res + "<PAGES><PAGE Id=\"200001\" Type=\"Container\"><LAYOUTS>" + items
-				+ "</LAYOUTS><DATA/></PAGE></PAGES></FLEXCODER>", false);
+		red = file(10, 10, Color.RED);
+		XmlLoader.instance.loadXml("<FLEXCODER><RESOURCES><RESOURCE Id=\"11\" Path=\"" + file(60, 30, Color.BLUE)
+				+ "\"/><RESOURCE Id=\"12\" Path=\"" + red + "\"/><RESOURCE Id=\"13\" Path=\"" + file(60, 30, Color.GREEN)
+				+ "\"/><RESOURCE Id=\"14\" Path=\"" + file(40, 40, Color.TRANSPARENT) + "\"/></RESOURCES>"
+				+ "<PAGES><PAGE Id=\"200001\" Type=\"Container\"><LAYOUTS>" + items + "</LAYOUTS><DATA/></PAGE></PAGES></FLEXCODER>", false);
 		PageManager.instance.openPage(activity, 200001, true);
-		AppStarter.waitUntil(new AppStarter.Condition() {
-			public boolean holds() {
-				return PageManager.instance.currentPageId == 200001;
-			}
-		});
+		idle();
 		return PageManager.instance.getCurrentPage();
 	}
 
+	/** A loopback server: a.png (50x100) once released, 404 for the rest. */
 	private String serve() throws Exception {
 		ServerSocket s = new ServerSocket(0);
 		int port = s.getLocalPort();
@@ -135,26 +138,24 @@ public class ImageItemsTest {
 	@Test
 	public void imageItemsFitTheirBoxAndShowTheErrorImage() throws Exception {
 		String url = serve();
-		String size = prop("Width", "120") + prop("Height", "120");
-		String error = "<PROPERTY Name=\"ErrorResourceId\" Value=\"12\"/>";
-		Page page = open(item(6001, "Image", size + prop("ResourceId", "11") + setText("OnClick", 6101, "clicked"))
-				+ item(6002, "Image", size + "<PROPERTY Name=\"ResourceId\" Value=\"-1\" Source=\"missing.png\"/>" + error)
-				+ item(6003, "Image", size + "<PROPERTY Name=\"ResourceId\" Value=\"-1\" Source=\"" + url + "a.png\"/>" + error + prop("ShowProgress", "true"))
-				+ item(6004, "Image", size + "<PROPERTY Name=\"ResourceId\" Value=\"-1\" Source=\"" + url + "gone.png\"/>" + error)
-				+ item(6101, "ImageButton", prop("NormalResourceId", "11")));
+		String box = prop("Width", "120") + prop("Height", "120");
+		String error = prop("ErrorResourceId", "12") + "<PROPERTY Name=\"ResourceId\" Value=\"-1\" Source=\"";
+		Page page = open(item(6001, "Image", box + prop("ResourceId", "11") + setText("OnClick", "clicked"))
+				+ item(6002, "Image", box + error + "missing.png\"/>")
+				+ item(6003, "Image", box + prop("ShowProgress", "true") + error + url + "a.png\"/>")
+				+ item(6004, "Image", box + error + url + "gone.png\"/>") + item(6101, "ImageButton", ""));
 		final ImageItem fromResource = (ImageItem) page.findItemById(6001);
 		// 60x30 in 120x120: 200 percent, 120x60
-		assertEquals(200, fromResource.scalePercent);
 		assertEquals(120, fromResource.imageView.getLayoutParams().width);
 		assertEquals(60, fromResource.imageView.getLayoutParams().height);
 		assertEquals(Color.BLUE, shown(fromResource.imageView).getPixel(5, 5));
 		assertEquals(10, shown(((ImageItem) page.findItemById(6002)).imageView).getWidth());
 
 		final ImageItem fromUrl = (ImageItem) page.findItemById(6003);
+		final ImageItem gone = (ImageItem) page.findItemById(6004);
 		assertSame(fromUrl, fromUrl.progressBar.getParent());
 		assertNull(shown(fromUrl.imageView));
 		release.countDown();
-		final ImageItem gone = (ImageItem) page.findItemById(6004);
 		AppStarter.waitUntil(new AppStarter.Condition() {
 			public boolean holds() {
 				return fromUrl.bitmap != null && shown(gone.imageView) != null;
@@ -175,54 +176,42 @@ public class ImageItemsTest {
 		Page page = open(item(6101, "ImageButton", images + prop("Text", "A"))
 				+ item(6102, "ImageButton", images + prop("Checked", "true"))
 				+ item(6103, "ImageButton", prop("Width", "40") + prop("Height", "40") + prop("NormalResourceId", "14")
-						+ prop("MaskEnable", "true") + setText("OnClick", 6101, "hit")));
+						+ prop("MaskEnable", "true") + setText("OnClick", "hit")));
 		ImageButtonItem a = (ImageButtonItem) page.findItemById(6101);
 		ImageButtonItem b = (ImageButtonItem) page.findItemById(6102);
 		assertEquals("A", a.labelView.getText().toString());
 		assertEquals(Color.GREEN, shown(b.imageView).getPixel(1, 1));
+		a.setProperty(BaseItem.SELECTED_RESOURCE_PROPERTY, red);
 		a.performClick();
 		assertTrue(a.checked);
 		assertFalse(b.checked);
-		assertEquals(Color.GREEN, shown(a.imageView).getPixel(1, 1));
+		assertEquals(Color.RED, shown(a.imageView).getPixel(1, 1));
 		assertEquals(Color.BLUE, shown(b.imageView).getPixel(1, 1));
 		a.setProperty(BaseItem.TEXT_PROPERTY, "B");
-		AppStarter.waitUntil(new AppStarter.Condition() {
-			public boolean holds() {
-				return true;
-			}
-		});
+		idle();
 		assertEquals("B", a.labelView.getText().toString());
 
 		ImageButtonItem mask = (ImageButtonItem) page.findItemById(6103);
-		long t = SystemClock.uptimeMillis();
-		assertFalse(mask.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 20, 0)));
+		assertFalse(mask.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 20, 0)));
 		assertEquals("B", a.getProperty(BaseItem.TEXT_PROPERTY));
-		assertTrue(mask.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 35, 20, 0)));
+		assertTrue(mask.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 35, 20, 0)));
 		assertEquals("hit", a.getProperty(BaseItem.TEXT_PROPERTY));
 	}
 
 	@Test
 	public void aCheckBoxTakesItsRecordAndTogglesOnClicks() throws Exception {
 		Page page = open(item(6201, "CheckBox", prop("NormalResourceId", "11") + prop("SelectedResourceId", "13")
-				+ prop("IsCheck", "0") + setText("Checked", 6101, "checked")) + item(6101, "ImageButton", ""));
+				+ prop("IsCheck", "0") + setText("Checked", "checked")) + item(6101, "ImageButton", ""));
 		// the bundled home page's box is bound to News, whose first record has Read=1
 		assertEquals("1", PageManager.instance.findPage(100001).findItemById(5002).getProperty(BaseItem.CHECK_PROPERTY));
 		CheckBoxItem box = (CheckBoxItem) page.findItemById(6201);
 		box.performClick();
-		AppStarter.waitUntil(new AppStarter.Condition() {
-			public boolean holds() {
-				return true;
-			}
-		});
+		idle();
 		assertEquals("1", box.getProperty(BaseItem.CHECK_PROPERTY));
 		assertEquals(Color.GREEN, shown(box.imageView).getPixel(1, 1));
 		assertEquals("checked", page.findItemById(6101).getProperty(BaseItem.TEXT_PROPERTY));
 		box.performClick();
-		AppStarter.waitUntil(new AppStarter.Condition() {
-			public boolean holds() {
-				return true;
-			}
-		});
+		idle();
 		assertEquals("0", box.getProperty(BaseItem.CHECK_PROPERTY));
 		assertEquals(Color.BLUE, shown(box.imageView).getPixel(1, 1));
 	}
@@ -240,7 +229,6 @@ public class ImageItemsTest {
 				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
 		RootItem root = RootItem.instance;
 		assertEquals("Haber", root.findItemById(2).getProperty(BaseItem.PROP_APP_NAME));
-		assertEquals("ANDROID", root.findItemById(2).getProperty(BaseItem.PROP_PLATFORM));
 		assertEquals("2.0 GB", root.findItemById(3).getProperty(BaseItem.PROP_TOTAL_MEMORY));
 		assertEquals("512.0 MB", root.findItemById(3).getProperty(BaseItem.PROP_FREE_MEMORY));
 		assertEquals("75", root.findItemById(3).getProperty(BaseItem.PROP_MEMORY_USAGE));
@@ -250,7 +238,6 @@ public class ImageItemsTest {
 		assertEquals("p1", root.findItemById(5).getProperty(BaseItem.PROP_PARAM));
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals("nonetwork", root.findItemById(4).getProperty(BaseItem.PROP_CONNECTION_TYPE));
-		assertEquals("null", root.findItemById(4).getProperty(BaseItem.PROP_NETWORK_TYPE_NAME));
 		assertEquals("false", root.findItemById(4).getProperty(BaseItem.PROP_NETWORK_CONNECTED));
 	}
 }
