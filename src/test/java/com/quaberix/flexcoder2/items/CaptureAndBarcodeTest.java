@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CaptureAndBarcodeTest.LumaYuvImage.class)
 public class CaptureAndBarcodeTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -191,7 +192,6 @@ public class CaptureAndBarcodeTest {
 	}
 
 	@Test
-	@Config(shadows = LumaYuvImage.class)
 	public void aQrCodeInThePreviewBecomesTheInputText() throws Exception {
 		open();
 		InputItem input = (InputItem) page.findItemById(7003);
