@@ -1039,7 +1039,7 @@ public final class PagingView
 
 	@Override
 	public final void onResult(byte[] data) {
-		postUpdate();
+		reload();
 	}
 
 	@Override
