@@ -1,0 +1,96 @@
+package com.quaberix.flexcoder2.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.quaberix.flexcoder.habervakti.activities.AppStarter;
+import com.quaberix.flexcoder2.items.ImageButtonItem;
+import com.quaberix.flexcoder2.items.Page;
+import com.quaberix.flexcoder2.loader.PageManager;
+import com.quaberix.flexcoder2.loader.XmlLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapObjectTest {
+
+	static String prop(String name, String value) {
+		return "<PROPERTY Name=\"" + name + "\" Value=\"" + value + "\"/>";
+	}
+
+	static String label(int id) {
+		return "<ITEM Id=\"" + id + "\" Type=\"ImageButton\">" + prop("Width", "50") + prop("Height", "50") + "</ITEM>";
+	}
+
+	static String event(String type, int target, String value) {
+		return "<EVENT Type=\"" + type + "\"><ACTION Type=\"SetProperty\" ItemId=\"" + target + "\" Name=\"Text\" " + value + "/></EVENT>";
+	}
+
+	/** a page with a map item of the given type bound to three places, and labels its events write to */
+	static Page openMap(String type, String mapProps) {
+		AppStarter.start(new Intent());
+		String rows = "";
+		for (int i = 0; i < 3; i++)
+			rows += "<ROW><DATA Value=\"P" + i + "\"/><DATA Value=\"41.0" + i + "\"/><DATA Value=\"29.0" + (2 * i) + "\"/></ROW>";
+		XmlLoader.instance.loadXml("<FLEXCODER><TABLES><LOCALTABLES><TABLE Id=\"81\" Name=\"Places\"><COLUMN Name=\"Title\" Type=\"String\"><DATA Value=\"\"/></COLUMN>"
+				+ "<COLUMN Name=\"Lat\" Type=\"String\"><DATA Value=\"\"/></COLUMN><COLUMN Name=\"Lon\" Type=\"String\"><DATA Value=\"\"/></COLUMN>" + rows
+				+ "</TABLE></LOCALTABLES></TABLES><DATASOURCES><DATASOURCE Id=\"81\"><TABLE Id=\"81\"/></DATASOURCE></DATASOURCES>"
+				+ "<PAGES><PAGE Id=\"400001\" Type=\"Container\"><LAYOUTS><ITEM Id=\"8001\" Type=\"" + type + "\">" + prop("Width", "300") + prop("Height", "300")
+				+ prop("DataSource", "81") + prop("ItemLatitude", "[Lat]") + prop("ItemLongitude", "[Lon]") + prop("MarkerResource", "1")
+				+ prop("MarkerWidth", "20") + prop("MarkerHeight", "20") + prop("ZoomPoint", "Center") + mapProps
+				+ event("ItemSelected", 8011, "SourceItemId=\"8001\" SourceName=\"SelectedIndex\"") + event("ItemDeselected", 8012, "Value=\"d\"")
+				+ event("ItemReselected", 8013, "Value=\"r\"") + "</ITEM>" + label(8011) + label(8012) + label(8013)
+				+ "</LAYOUTS><DATA/></PAGE></PAGES></FLEXCODER>", false);
+		PageManager.instance.openPage(null, 400001, true);
+		return PageManager.instance.getCurrentPage();
+	}
+
+	static String text(Page page, int id) {
+		return ((ImageButtonItem) page.findItemById(id)).labelText;
+	}
+
+	@Test
+	public void mapShowsPinsSelectsThemAndSwitchesButtons() {
+		Page page = openMap("Map", "<SUBOBJECTS><SUBOBJECT Id=\"8100\" Name=\"\" RelativeLayoutId=\"0\" Type=\"Container\" SubObjectMode=\"AnnotationPage\">"
+				+ prop("Width", "100") + prop("Height", "60") + "</SUBOBJECT><SUBOBJECT Id=\"8101\" Name=\"\" RelativeLayoutId=\"8100\" Type=\"ImageButton\" SubObjectMode=\"Annotation\">"
+				+ prop("Width", "100") + prop("Height", "30") + prop("Text", "[Title]") + "</SUBOBJECT></SUBOBJECTS>");
+		MapObject map = (MapObject) page.findItemById(8001);
+		// three pins, zoomed to fit: centre of the points, span padded by 10%
+		assertEquals(3, map.overlayManager.size());
+		assertEquals(41010000, MapObject.mapView.getMapCenter().getLatitudeE6());
+		assertEquals(29020000, MapObject.mapView.getMapCenter().getLongitudeE6());
+		assertEquals(22000, MapObject.mapView.getLatitudeSpan());
+		assertEquals(44000, MapObject.mapView.getLongitudeSpan());
+
+		// tapping pins: select, deselect + select, reselect; the window shows the pin's record
+		map.overlayManager.onTap(2);
+		assertEquals("2", text(page, 8011));
+		assertEquals("P2", ((ImageButtonItem) map.container.findItemById(8101)).labelText);
+		assertTrue(map.container.getParent() == map);
+		map.overlayManager.onTap(0);
+		assertEquals("d", text(page, 8012));
+		assertEquals("0", text(page, 8011));
+		map.overlayManager.onTap(0);
+		assertEquals("r", text(page, 8013));
+		assertEquals("P0", map.getProperty("Data|Title"));
+
+		// the map-type button switches the map between satellite and road view
+		assertTrue(MapObject.mapView.isSatellite());
+		map.mapTypeButton.performClick();
+		assertFalse(MapObject.mapView.isSatellite());
+		// the follow button turns following on and centres on the known location
+		android.location.Location here = new android.location.Location("gps");
+		here.setLatitude(40.5);
+		here.setLongitude(30.5);
+		LocationProvider.instance.setLocation(here);
+		assertFalse(map.followLocation);
+		map.followButton.performClick();
+		assertTrue(map.followLocation);
+		assertEquals(40500000, MapObject.mapView.getMapCenter().getLatitudeE6());
+	}
+}
