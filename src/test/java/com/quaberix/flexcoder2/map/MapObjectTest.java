@@ -2,9 +2,13 @@ package com.quaberix.flexcoder2.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import com.quaberix.flexcoder.habervakti.activities.AppStarter;
 import com.quaberix.flexcoder2.items.ImageButtonItem;
@@ -15,6 +19,12 @@ import com.quaberix.flexcoder2.loader.XmlLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapObjectTest {
@@ -92,5 +102,57 @@ public class MapObjectTest {
 		map.followButton.performClick();
 		assertTrue(map.followLocation);
 		assertEquals(40500000, MapObject.mapView.getMapCenter().getLatitudeE6());
+	}
+
+	/** keeps every URL the map page is given, in order */
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView {
+		static Vector urls = new Vector();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			urls.add(url);
+			super.loadUrl(url);
+		}
+	}
+
+	static int count(String prefix) {
+		int n = 0;
+		for (int i = 0; i < RecordingWebView.urls.size(); i++)
+			if (((String) RecordingWebView.urls.elementAt(i)).startsWith(prefix))
+				n++;
+		return n;
+	}
+
+	@Test
+	@Config(shadows = RecordingWebView.class)
+	public void jsMapSendsMarkersAndTurnsCallbacksIntoSelection() {
+		RecordingWebView.urls.clear();
+		Page page = openMap("JSMap", prop("ZoomLatitude", "41.0") + prop("ZoomLongitude", "29.0") + prop("DescriptionSource", "[Title]")
+				+ prop("Box Type", "box") + prop("WindowWidth", "200") + prop("WindowHeight", "100") + prop("CloseIconWidth", "20"));
+		MapObjectJS map = (MapObjectJS) page.findItemById(8001);
+		assertEquals(MapObjectJS.mapPageUrl, RecordingWebView.urls.lastElement());
+		// the page plays its part: loaded, then map initialised
+		MapObjectJS.JSCommunicator js = (MapObjectJS.JSCommunicator) shadowOf(map.webView).getJavascriptInterface("Android");
+		js.onHtmlLoad();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count("javascript:initialize( 0,41.0,29.0,"));
+		js.onMapInitilized();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, count("javascript:addMarker('41.0"));
+		assertEquals("javascript:zoomToFitAllMarkers()", RecordingWebView.urls.lastElement());
+		assertEquals(1, count(MapObjectJS.mapPageUrl));
+		assertEquals("0", text(page, 8011));
+		// a marker click selects it, closing its window deselects
+		js.onMarkerClicked(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", text(page, 8011));
+		assertEquals("d", text(page, 8012));
+		assertEquals("P2", map.getProperty("Description"));
+		page.findItemById(8012).setProperty("Text", "");
+		js.onInfoWindowClosed(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("d", text(page, 8012));
+		assertNull(map.getProperty("SelectedIndex"));
 	}
 }
