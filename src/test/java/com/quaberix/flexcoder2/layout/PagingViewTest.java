@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.quaberix.flexcoder.habervakti.activities.AppStarter;
 import com.quaberix.flexcoder2.items.ImageButtonItem;
 import com.quaberix.flexcoder2.items.Page;
 import com.quaberix.flexcoder2.loader.PageManager;
 import com.quaberix.flexcoder2.loader.XmlLoader;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +34,19 @@ public class PagingViewTest {
 	}
 
 	/** a page with a grid bound to five records and a label the grid's events write to */
-	static PagingView openGrid(String gridProps) {
-		AppStarter.start(new Intent());
+	static String table(String tag, int count) {
 		String rows = "";
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < count; i++)
 			rows += "<ROW><DATA Value=\"R" + i + "\"/></ROW>";
+		return "<TABLES><" + tag + "><TABLE Id=\"9\" Name=\"Cells\" HasMore=\"true\"><COLUMN Name=\"Title\" Type=\"String\"><DATA Value=\"\"/></COLUMN>"
+				+ rows + "</TABLE></" + tag + "></TABLES>";
+	}
+
+	static PagingView openGrid(String gridProps, String more) {
+		AppStarter.start(new Intent());
 		String size = prop("Width", "150") + prop("Height", "100");
 		String label = "<EVENT Type=\"%s\"><ACTION Type=\"SetProperty\" ItemId=\"6002\" Name=\"Text\" SourceItemId=\"6001\" SourceName=\"%s\"/></EVENT>";
-		XmlLoader.instance.loadXml("<FLEXCODER><TABLES><LOCALTABLES><TABLE Id=\"9\" Name=\"Cells\"><COLUMN Name=\"Title\" Type=\"String\"><DATA Value=\"\"/></COLUMN>"
-				+ rows + "</TABLE></LOCALTABLES></TABLES><DATASOURCES><DATASOURCE Id=\"9\" Name=\"CellSource\"><TABLE Id=\"9\"/></DATASOURCE></DATASOURCES>"
+		XmlLoader.instance.loadXml("<FLEXCODER>" + table("LOCALTABLES", 5) + more + "<DATASOURCES><DATASOURCE Id=\"9\" Name=\"CellSource\"><TABLE Id=\"9\"/></DATASOURCE></DATASOURCES>"
 				+ "<PAGES><PAGE Id=\"200001\" Type=\"Container\"><LAYOUTS><ITEM Id=\"6001\" Type=\"PagingView\">" + prop("Width", "480") + prop("Height", "500")
 				+ gridProps + prop("DataSource", "9")
 				+ String.format(label, "ItemSelected", "SelectedField|Title") + String.format(label, "SelectionChanged", "SelectedIndex")
@@ -57,7 +67,7 @@ public class PagingViewTest {
 	@Test
 	public void gridMakesOneCellPerRecordAndSelects() {
 		PagingView grid = openGrid(prop("ColumnCount", "3") + prop("PaddingLeft", "10") + prop("PaddingRight", "10") + prop("HorizontalGap", "5")
-				+ prop("VerticalGap", "10"));
+				+ prop("VerticalGap", "10"), "");
 		assertEquals(5, grid.items.size());
 		assertEquals(150, grid.cellWidth);
 		assertEquals(2, grid.rowsPerColumn);
@@ -93,5 +103,42 @@ public class PagingViewTest {
 	static String shownText(PagingView grid, int index) {
 		GridCell page = (GridCell) poolCell(grid, index).container.getChildAt(0);
 		return ((ImageButtonItem) page.children.lastElement()).labelText;
+	}
+
+	@Test
+	public void loadMoreBringsTheNextRecordsFromTheService() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final String reply = "<FLEXCODER>" + table("WSRESULTTABLES", 7) + "</FLEXCODER>";
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					String head = "";
+					InputStream in = s.getInputStream();
+					while (!head.endsWith("\r\n\r\n"))
+						head += (char) in.read();
+					int length = Integer.parseInt(head.replaceAll("(?is).*content-length: *(\\d+).*", "$1"));
+					in.read(new byte[length]);
+					String body = String.format("%08d", reply.length()) + reply;
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes());
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		final PagingView grid = openGrid(prop("PageSize", "2") + prop("TotalItems", "7"), "<WEBSERVICES><WEBSERVICE Id=\"1\" Name=\"More\" Url=\"http://127.0.0.1:"
+				+ server.getLocalPort() + "/more\"><ACTION Id=\"1\"/></WEBSERVICE></WEBSERVICES>");
+		assertEquals("2", grid.getProperty("PageIndex"));
+		grid.loadMoreIfNeeded();
+		assertEquals(View.VISIBLE, grid.loadingBar.getVisibility());
+		AppStarter.waitUntil(new AppStarter.Condition() {
+			public boolean holds() {
+				return grid.items.size() == 7;
+			}
+		});
+		assertEquals(7, grid.items.size());
+		assertEquals(View.GONE, grid.loadingBar.getVisibility());
+		assertEquals("3", grid.getProperty("PageIndex"));
+		server.close();
 	}
 }
