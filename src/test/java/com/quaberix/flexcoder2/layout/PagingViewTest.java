@@ -126,7 +126,7 @@ public class PagingViewTest {
 				}
 			}
 		}.start();
-		final PagingView grid = openGrid(prop("PageSize", "2") + prop("TotalItems", "7"), "<WEBSERVICES><WEBSERVICE Id=\"1\" Name=\"More\" Url=\"http://127.0.0.1:"
+		final PagingView grid = openGrid(prop("PageSize", "2") + prop("TotalItems", "7") + prop("Height", "150") + prop("VerticalAnchor", "Bottom"), "<WEBSERVICES><WEBSERVICE Id=\"1\" Name=\"More\" Url=\"http://127.0.0.1:"
 				+ server.getLocalPort() + "/more\"><ACTION Id=\"1\"/></WEBSERVICE></WEBSERVICES>");
 		assertEquals("2", grid.getProperty("PageIndex"));
 		grid.loadMoreIfNeeded();
@@ -139,6 +139,11 @@ public class PagingViewTest {
 		assertEquals(7, grid.items.size());
 		assertEquals(View.GONE, grid.loadingBar.getVisibility());
 		assertEquals("3", grid.getProperty("PageIndex"));
+		// three rows of the template's 100: SelectedIndex 6 scrolls its row's bottom to the view's
+		grid.setProperty("SelectedIndex", "6");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(300, grid.contentHeight);
+		assertEquals(149, grid.verticalScroll.getScrollY());
 		server.close();
 	}
 }
