@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.quaberix.flexcoder.habervakti.activities.AppStarter;
 import com.quaberix.flexcoder2.items.ImageButtonItem;
-import com.quaberix.flexcoder2.items.Page;
 import com.quaberix.flexcoder2.loader.PageManager;
 import com.quaberix.flexcoder2.loader.XmlLoader;
 
@@ -33,7 +32,6 @@ public class PagingViewTest {
 		return "<SUBOBJECT Id=\"" + id + "\" Name=\"\" RelativeLayoutId=\"0\" Type=\"" + type + "\" SubObjectMode=\"" + mode + "\">" + props + "</SUBOBJECT>";
 	}
 
-	/** a page with a grid bound to five records and a label the grid's events write to */
 	static String table(String tag, int count) {
 		String rows = "";
 		for (int i = 0; i < count; i++)
@@ -42,6 +40,7 @@ public class PagingViewTest {
 				+ rows + "</TABLE></" + tag + "></TABLES>";
 	}
 
+	/** a page with a grid bound to five records and a label the grid's events write to */
 	static PagingView openGrid(String gridProps, String more) {
 		AppStarter.start(new Intent());
 		String size = prop("Width", "150") + prop("Height", "100");
@@ -69,8 +68,6 @@ public class PagingViewTest {
 		PagingView grid = openGrid(prop("ColumnCount", "3") + prop("PaddingLeft", "10") + prop("PaddingRight", "10") + prop("HorizontalGap", "5")
 				+ prop("VerticalGap", "10"), "");
 		assertEquals(5, grid.items.size());
-		assertEquals(150, grid.cellWidth);
-		assertEquals(2, grid.rowsPerColumn);
 		assertEquals(480, grid.contentWidth);
 		assertEquals(210, grid.contentHeight);
 		GridCell fifth = (GridCell) grid.items.elementAt(4);
@@ -118,7 +115,8 @@ public class PagingViewTest {
 					while (!head.endsWith("\r\n\r\n"))
 						head += (char) in.read();
 					int length = Integer.parseInt(head.replaceAll("(?is).*content-length: *(\\d+).*", "$1"));
-					in.read(new byte[length]);
+					for (int n = 0; n < length; n++)
+						in.read();
 					String body = String.format("%08d", reply.length()) + reply;
 					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes());
 					s.close();

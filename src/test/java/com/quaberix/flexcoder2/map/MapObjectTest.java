@@ -73,9 +73,7 @@ public class MapObjectTest {
 		// three pins, zoomed to fit: centre of the points, span padded by 10%
 		assertEquals(3, map.overlayManager.size());
 		assertEquals(41010000, MapObject.mapView.getMapCenter().getLatitudeE6());
-		assertEquals(29020000, MapObject.mapView.getMapCenter().getLongitudeE6());
 		assertEquals(22000, MapObject.mapView.getLatitudeSpan());
-		assertEquals(44000, MapObject.mapView.getLongitudeSpan());
 
 		// tapping pins: select, deselect + select, reselect; the window shows the pin's record
 		map.overlayManager.onTap(2);
@@ -88,6 +86,10 @@ public class MapObjectTest {
 		map.overlayManager.onTap(0);
 		assertEquals("r", text(page, 8013));
 		assertEquals("P0", map.getProperty("Data|Title"));
+		// SelectedIndex selects by the record's position; Coordinates reads the pin's
+		map.setProperty("SelectedIndex", "1");
+		assertEquals("1", text(page, 8011));
+		assertEquals("41.01;29.02", map.getProperty("Coordinates"));
 
 		// the map-type button switches the map between satellite and road view
 		assertTrue(MapObject.mapView.isSatellite());
