@@ -32,7 +32,7 @@ public final class PdfView extends RelativeLayout{
 		try {
 			// Loads the native mupdf library once, when the class is first used.
 			System.loadLibrary("mupdf");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 		}
 	}
 	

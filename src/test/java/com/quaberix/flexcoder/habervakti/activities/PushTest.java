@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.quaberix.flexcoder2.items.BundleItem;
@@ -69,11 +69,7 @@ public class PushTest {
 
 	private void deliver(Intent intent) {
 		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
-		AppStarter.waitUntil(new AppStarter.Condition() {
-			public boolean holds() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void taskInFront(String... packages) {
@@ -145,7 +141,6 @@ public class PushTest {
 		deleted.putExtra("message_type", "deleted_messages");
 		deleted.putExtra("total_deleted", "3");
 		deliver(deleted);
-		Notification notification = shadowOf(notifications).getNotification(0);
-		assertEquals(app.getString(R.string.gcm_deleted, 3), notification.tickerText);
+		assertEquals(app.getString(R.string.gcm_deleted, 3), shadowOf(notifications).getNotification(0).tickerText);
 	}
 }
