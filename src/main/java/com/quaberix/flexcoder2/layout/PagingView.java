@@ -82,6 +82,7 @@ public final class PagingView
 
 	public PagingView(Context context, Page page, int id) {
 		super(context, page, id);
+		itemType = PAGING_VIEW_TYPE;
 
 		defaultMode = defaultSize;
 		setInitialSize(80, Page.getScreenHeight());

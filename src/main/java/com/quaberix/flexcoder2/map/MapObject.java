@@ -448,6 +448,7 @@ public final class MapObject extends BaseItem {
 	 */
 	public MapObject(Context c, Page pg, int refId) {
 		super(c, pg, refId);
+		itemType = MAP_TYPE;
 
 		this.layoutMode = DEFAULT_LAYOUT_MODE;
 		setSize(80, -2);
