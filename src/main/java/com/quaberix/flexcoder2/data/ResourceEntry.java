@@ -6,6 +6,8 @@ import android.util.Base64;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 
+import java.io.FileInputStream;
+
 /**
  * An image resource of MediaManager: Base64 data, or a path (absolute: a file; relative: an asset
  * beside the bundled definition), or a bitmap made at run time (generated, not saved).
@@ -40,7 +42,9 @@ public final class ResourceEntry {
 					byte[] bytes = Base64.decode(data, Base64.DEFAULT);
 					bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				} else if (path.startsWith("/")) {
-					bitmap = BitmapFactory.decodeFile(path);
+					FileInputStream in = new FileInputStream(path);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 				} else {
 					bitmap = BitmapFactory.decodeStream(DynamicActivity.instance.getAssets().open(
 							DynamicActivity.layoutFolder + "resources" + DynamicActivity.deviceType + "/" + path));

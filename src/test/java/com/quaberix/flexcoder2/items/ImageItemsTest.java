@@ -140,8 +140,10 @@ public class ImageItemsTest {
 		String url = serve();
 		String box = prop("Width", "120") + prop("Height", "120");
 		String error = prop("ErrorResourceId", "12") + "<PROPERTY Name=\"ResourceId\" Value=\"-1\" Source=\"";
+		String local = file(30, 60, Color.GREEN);
 		Page page = open(item(6001, "Image", box + prop("ResourceId", "11") + setText("OnClick", "clicked"))
-				+ item(6002, "Image", box + error + "missing.png\"/>")
+				+ item(6002, "Image", box + error + local + ".missing\"/>")
+				+ item(6005, "Image", box + error + local + "\"/>")
 				+ item(6003, "Image", box + prop("ShowProgress", "true") + error + url + "a.png\"/>")
 				+ item(6004, "Image", box + error + url + "gone.png\"/>") + item(6101, "ImageButton", ""));
 		final ImageItem fromResource = (ImageItem) page.findItemById(6001);
@@ -150,6 +152,8 @@ public class ImageItemsTest {
 		assertEquals(60, fromResource.imageView.getLayoutParams().height);
 		assertEquals(Color.BLUE, shown(fromResource.imageView).getPixel(5, 5));
 		assertEquals(10, shown(((ImageItem) page.findItemById(6002)).imageView).getWidth());
+		// a local file: 30x60 in 120x120, 200 percent
+		assertEquals(60, ((ImageItem) page.findItemById(6005)).imageView.getLayoutParams().width);
 
 		final ImageItem fromUrl = (ImageItem) page.findItemById(6003);
 		final ImageItem gone = (ImageItem) page.findItemById(6004);
