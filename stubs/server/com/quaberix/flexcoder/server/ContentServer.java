@@ -2,7 +2,8 @@
 // 127.0.0.1. A POST body is an 8-digit length prefix and a QUERYPARAM document; the reply is the
 // rows of its own tables that match the posted PARAMs (Name = column, text = value), as a
 // FLEXCODER fragment with WSRESULTTABLES, framed the same way. A GET gets the document held for
-// its path, framed the same way.
+// its path, framed the same way. A POST to /register (a device registration, form fields) is kept
+// in registrations.
 package com.quaberix.flexcoder.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +34,7 @@ public final class ContentServer implements HttpHandler {
 	private final Hashtable documents = new Hashtable();
 	/** the last posted body, prefix included */
 	public volatile byte[] lastBody;
+	public final Vector registrations = new Vector();
 
 	public ContentServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -70,9 +72,14 @@ public final class ContentServer implements HttpHandler {
 			if (ex.getRequestMethod().compareTo("POST") == 0) {
 				byte[] body = ex.getRequestBody().readAllBytes();
 				lastBody = body;
-				if (Integer.parseInt(new String(body, 0, 8)) != body.length - 8)
-					throw new IOException("bad length prefix");
-				reply = query(body).getBytes("UTF-8");
+				if (ex.getRequestURI().getPath().compareTo("/register") == 0) {
+					registrations.add(new String(body, "UTF-8"));
+					reply = new byte[0];
+				} else {
+					if (Integer.parseInt(new String(body, 0, 8)) != body.length - 8)
+						throw new IOException("bad length prefix");
+					reply = query(body).getBytes("UTF-8");
+				}
 			} else if (documents.get(ex.getRequestURI().getPath()) != null) {
 				reply = ((String) documents.get(ex.getRequestURI().getPath())).getBytes("UTF-8");
 			}

@@ -17,12 +17,9 @@ import com.google.android.gcm.GCMRegistrar;
 import com.quaberix.flexcoder2.items.BundleItem;
 import com.quaberix.flexcoder2.loader.FileManager;
 import com.quaberix.flexcoder2.loader.PageManager;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.quaberix.flexcoder.server.ContentServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
@@ -38,25 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 public class PushTest {
 	static final String PAGE = "<PAGE Id=\"%d\" Type=\"Container\"><PROPERTY Name=\"OrientationType\" Value=\"Portrait\"/>%s<LAYOUTS/><DATA/></PAGE>";
 	final Application app = RuntimeEnvironment.getApplication();
-	HttpServer server;
-	volatile String posted;
+	ContentServer server;
 
 	@Before
 	public void saveDefinition() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				posted = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-				exchange.sendResponseHeaders(200, -1);
-				exchange.close();
-			}
-		});
-		server.start();
+		server = new ContentServer(0);
 		// a saved update newer than the bundled one: the app loads it on every start
 		FileManager store = new FileManager(app);
 		store.put("version", "2");
-		store.put("xmlFile", "<FLEXCODER><APPLICATION><SYSTEM RegistrationUrl=\"http://127.0.0.1:"
-				+ server.getAddress().getPort() + "/register\"/><PAGES>"
+		store.put("xmlFile", "<FLEXCODER><APPLICATION><SYSTEM RegistrationUrl=\"" + server.url("/register") + "\"/><PAGES>"
 				+ String.format(PAGE, 100001, "<EVENT Type=\"BundleForeground\"><ACTION Type=\"OpenPage\" PageId=\"100002\"/></EVENT>"
 						+ "<EVENT Type=\"BundleBackground\"><ACTION Type=\"OpenPage\" PageId=\"100003\"/></EVENT>")
 				+ String.format(PAGE, 100002, "") + String.format(PAGE, 100003, "") + "</PAGES></APPLICATION></FLEXCODER>");
@@ -64,7 +51,7 @@ public class PushTest {
 
 	@After
 	public void stop() {
-		server.stop(0);
+		server.stop();
 	}
 
 	private void deliver(Intent intent) {
@@ -97,9 +84,10 @@ public class PushTest {
 		final String id = GCMRegistrar.getRegistrationId(app);
 		AppStarter.waitUntil(new AppStarter.Condition() {
 			public boolean holds() {
-				return posted != null;
+				return !server.registrations.isEmpty();
 			}
 		});
+		String posted = (String) server.registrations.lastElement();
 		assertTrue(posted, posted.startsWith("regId=" + URLEncoder.encode(id, "UTF-8") + "&deviceId="));
 		assertTrue(posted.endsWith("&platform=Android"));
 
