@@ -53,15 +53,7 @@ public class MapView extends FrameLayout {
 		return center;
 	}
 
-	public int getZoomLevel() {
-		return zoomLevel;
-	}
-
 	public int getLatitudeSpan() {
 		return latitudeSpan;
-	}
-
-	public int getLongitudeSpan() {
-		return longitudeSpan;
 	}
 }
