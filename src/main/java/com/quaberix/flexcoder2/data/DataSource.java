@@ -68,7 +68,7 @@ public final class DataSource {
 	 */
 	public DataSource(int id, String label) {
 		if (id == -1) {
-			id = HttpManager.instance.getInt(HttpManager.SOURCE_ID_KEY);
+			id = HttpManager.instance.get(HttpManager.SOURCE_ID_KEY);
 		}
 
 		this.sourceId = id;

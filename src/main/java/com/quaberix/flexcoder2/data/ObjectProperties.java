@@ -39,9 +39,9 @@ public final class ObjectProperties {
 	 */
 	public ObjectProperties(int slot) {
 		if (slot == -1) {
-			slot = HttpManager.instance.getInt(HttpManager.OBJECT_ID_KEY);
+			slot = HttpManager.instance.get(HttpManager.OBJECT_ID_KEY);
 		} else {
-			HttpManager.instance.putInt(HttpManager.OBJECT_ID_KEY, slot);
+			HttpManager.instance.put(HttpManager.OBJECT_ID_KEY, slot);
 		}
 		this.slot = slot;
 	}

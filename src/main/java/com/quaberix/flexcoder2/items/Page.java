@@ -338,7 +338,7 @@ public class Page extends BaseItem{
 			
 			// The searched id is stored under CURRENT_PAGE_KEY only when children is non-null. The
 			// method returns the first direct child with that id, or null.
-			HttpManager.pageStore.set(HttpManager.CURRENT_PAGE_KEY, id);
+			HttpManager.pageStore.put(HttpManager.CURRENT_PAGE_KEY, id);
 			Enumeration p = children.elements();
 			
 			while( p.hasMoreElements() ){

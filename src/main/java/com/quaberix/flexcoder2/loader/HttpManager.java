@@ -3,8 +3,8 @@ package com.quaberix.flexcoder2.loader;
 import java.util.Hashtable;
 
 /**
- * Id stores: named int values in one table (pageStore is this manager too; a missing key reads
- * 0), and the map from definition ids to runtime ids.
+ * Id stores: named int values in one table (get/put/remove; pageStore is this manager too; a
+ * missing key reads 0), the item counter, and the map from definition ids to runtime ids.
  */
 public final class HttpManager {
 
@@ -37,20 +37,8 @@ public final class HttpManager {
 		values.put(key, Integer.valueOf(value));
 	}
 
-	public final void set(String key, int value) {
-		put(key, value);
-	}
-
 	public final void remove(String key) {
 		values.remove(key);
-	}
-
-	public final int getInt(String key) {
-		return get(key);
-	}
-
-	public final void putInt(String key, int value) {
-		put(key, value);
 	}
 
 	/**
