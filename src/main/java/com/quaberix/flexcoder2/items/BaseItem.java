@@ -226,9 +226,11 @@ public class BaseItem extends RelativeLayout {
 		if (name.compareTo(WIDTH_PROPERTY) == 0) {
 			widthMode.set(value);
 			onLayoutSize();
+			return true;
 		} else if (name.compareTo(HEIGHT_PROPERTY) == 0) {
 			heightMode.set(value);
 			onLayoutSize();
+			return true;
 		} else if (name.compareTo(MARGIN_LEFT_PROPERTY) == 0) {
 			marginLeft = value;
 		} else if (name.compareTo(MARGIN_TOP_PROPERTY) == 0) {
