@@ -3,7 +3,7 @@ package com.quaberix.flexcoder2.activities;
 import com.quaberix.flexcoder2.items.Page;
 
 /**
- * Lays the current page out again and shows it. Does nothing while no page is open.
+ * Shows the current page with its items' data read again. Does nothing while no page is open.
  */
 final class RefreshRunnable implements Runnable {
 	final DynamicActivity activity;
@@ -16,7 +16,7 @@ final class RefreshRunnable implements Runnable {
 	public final void run() {
 		Page page = activity.navigationManager.getCurrentPage();
 		if (page != null) {
-			page.refreshItems();
+			page.resume();
 			activity.displayPage(page);
 		}
 	}
