@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -19,6 +22,7 @@ import com.quaberix.flexcoder2.loader.XmlLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -104,6 +108,27 @@ public class MapObjectTest {
 		map.followButton.performClick();
 		assertTrue(map.followLocation);
 		assertEquals(40500000, MapObject.mapView.getMapCenter().getLatitudeE6());
+	}
+
+	@Test
+	public void mapsOnTheHomePageOfADefinitionLoadedAtStart() {
+		AppStarter.start(new Intent());
+		// saved as an update, so the next start loads it
+		XmlLoader.instance.loadXml("<FLEXCODER ProjectVersion=\"2.0\"><APPLICATION><PAGES><PAGE Id=\"100001\" Type=\"Container\"><LAYOUTS>"
+				+ "<ITEM Id=\"8201\" Type=\"Map\">" + prop("Width", "300") + prop("Height", "300") + "</ITEM>"
+				+ "<ITEM Id=\"8202\" Type=\"JSMap\">" + prop("Width", "300") + prop("Height", "300") + prop("Box Type", "box") + "</ITEM>"
+				+ "</LAYOUTS><DATA/></PAGE></PAGES></APPLICATION></FLEXCODER>", true);
+		AppStarter.start(new Intent());
+		assertEquals(100001, PageManager.instance.currentPageId);
+		assertTrue(PageManager.instance.getCurrentPage().findItemById(8202) instanceof MapObjectJS);
+		// the home page's map follows the location updates
+		Location there = new Location("gps");
+		there.setLatitude(38.25);
+		there.setLongitude(27.5);
+		there.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(there);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(38250000, MapObject.mapView.getMapCenter().getLatitudeE6());
 	}
 
 	/** keeps every URL the map page is given, in order */

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quaberix.flexcoder.habervakti.activities.AppStarter;
 import com.quaberix.flexcoder.server.ContentServer;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
+import com.quaberix.flexcoder2.activities.ViewResources;
 import com.quaberix.flexcoder2.callback.ResultCallback;
 import com.quaberix.flexcoder2.data.DataTest;
 import com.quaberix.flexcoder2.data.HttpService;
 import com.quaberix.flexcoder2.items.BaseItem;
 import com.quaberix.flexcoder2.items.DataBlock;
+import com.quaberix.flexcoder2.items.ImageButtonItem;
 import com.quaberix.flexcoder2.loader.PageManager;
 import com.quaberix.flexcoder2.loader.TableLoader;
 import com.quaberix.flexcoder2.loader.XmlLoader;
@@ -104,17 +107,31 @@ public class WebServiceTest {
 	}
 
 	@Test
-	public void aTableWithAUrlFetchesItsRows() {
+	public void aUrlTableLoadedAtStartShowsItsRowsOnTheHomePage() {
 		server.putDocument("/t62", "<FLEXCODER><TABLES><LOCALTABLES><TABLE Id=\"62\" Name=\"Fetched\">" + DataTest.col("Title")
-				+ DataTest.row("a") + DataTest.row("b") + "</TABLE></LOCALTABLES></TABLES></FLEXCODER>");
-		XmlLoader.instance.loadXml("<FLEXCODER><TABLES><LOCALTABLES><TABLE Id=\"62\" Name=\"Fetched\" Url=\"" + server.url("/t62") + "\">"
-				+ DataTest.col("Title") + "</TABLE></LOCALTABLES></TABLES></FLEXCODER>", false);
+				+ DataTest.col("Read") + DataTest.row("a", "1") + DataTest.row("b", "0") + "</TABLE></LOCALTABLES></TABLES></FLEXCODER>");
+		// saved as an update, so the next start loads it
+		XmlLoader.instance.loadXml("<FLEXCODER ProjectVersion=\"2.0\"><APPLICATION><TABLES><LOCALTABLES><TABLE Id=\"62\" Name=\"Fetched\" Url=\""
+				+ server.url("/t62") + "\">" + DataTest.col("Title") + DataTest.col("Read") + "</TABLE></LOCALTABLES></TABLES>"
+				+ "<DATASOURCES><DATASOURCE Id=\"62\"><TABLE Id=\"62\"/></DATASOURCE></DATASOURCES><PAGES><PAGE Id=\"100001\" Type=\"Container\"><LAYOUTS>"
+				+ "<ITEM Id=\"6201\" Type=\"ImageButton\"><PROPERTY Name=\"Width\" Value=\"100\"/><PROPERTY Name=\"Height\" Value=\"50\"/>"
+				+ "<PROPERTY Name=\"Text\" Value=\"[Title]\"/><PROPERTY Name=\"DataSource\" Value=\"62\"/></ITEM>"
+				+ "<ITEM Id=\"6202\" Type=\"CheckBox\"><PROPERTY Name=\"Width\" Value=\"100\"/><PROPERTY Name=\"Height\" Value=\"50\"/>"
+				+ "<PROPERTY Name=\"IsCheck\" Value=\"[Read]\"/><PROPERTY Name=\"DataSource\" Value=\"62\"/></ITEM>"
+				+ "</LAYOUTS><DATA/></PAGE></PAGES></APPLICATION></FLEXCODER>", true);
+		DynamicActivity activity = AppStarter.start(new Intent());
+		final BaseItem button = PageManager.instance.getCurrentPage().findItemById(6201);
 		AppStarter.waitUntil(new AppStarter.Condition() {
 			public boolean holds() {
-				return TableLoader.findTable(62).size() == 2;
+				return "a".equals(((ImageButtonItem) button).labelText);
 			}
 		});
+		// the rows are shown on the bound items without reopening the page
 		assertEquals("b", TableLoader.findTable(62).getRecord(1).getValue("Title"));
+		assertEquals("a", ((ImageButtonItem) button).labelText);
+		assertEquals("1", PageManager.instance.getCurrentPage().findItemById(6202).getProperty("IsCheck"));
+		// the page's row and both items are on screen
+		assertEquals(3, ((ViewGroup) activity.findViewById(ViewResources.root_layout)).getChildCount());
 	}
 
 	@Test
