@@ -60,8 +60,6 @@ public final class DataSource {
 
 	/** the record at the cursor: the first row of each new result until an item moves it */
 	public DataRecord current;
-	/** the record template items (cell states) are bound to: the first row of the result */
-	public DataRecord bindings;
 
 	/**
 	 * An id of -1 reads SOURCE_ID_KEY. Unlike ObjectProperties, other ids are not written back.
@@ -305,7 +303,6 @@ public final class DataSource {
 			}
 
 			current = cachedResult.size() > 0 ? cachedResult.getRecord(0) : null;
-			bindings = current;
 
 			long elapsed = DynamicActivity.getCurrentTime() - start;
 			if (elapsed > 1) {
@@ -372,13 +369,6 @@ public final class DataSource {
 		} catch (Exception ex) {
 		}
 		return flg;
-	}
-
-	/**
-	 * The table holds fewer rows than the server has (HasMore).
-	 */
-	public final boolean hasMoreData() {
-		return isTableFlagged();
 	}
 
 	/**

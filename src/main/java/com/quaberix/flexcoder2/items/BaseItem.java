@@ -413,9 +413,6 @@ public class BaseItem extends RelativeLayout {
 		record = r;
 	}
 
-	public void applyBindings(Object bindings) {
-	}
-
 	/**
 	 * Replaces each [Field] in the template with the record's value of that field. A null record
 	 * leaves the template as it is.

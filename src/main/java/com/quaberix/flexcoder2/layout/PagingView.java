@@ -394,7 +394,7 @@ public final class PagingView
 		boolean ret = false;
 
 		try {
-			ret = getDataSource().hasMoreData();
+			ret = getDataSource().isTableFlagged();
 		} catch (Exception e) {
 		}
 
@@ -1077,7 +1077,7 @@ public final class PagingView
 				c.readProperties(child);
 
 				try {
-					c.applyBindings(getDataSource().bindings);
+					c.refresh(getDataSource().current);
 				} catch (Exception e) {
 				}
 			}

@@ -42,14 +42,10 @@ public final class HttpManager {
 	}
 
 	/**
-	 * The index after the last one set under key (not stored until setIndex).
+	 * The index after the last one set under key (not stored until put).
 	 */
 	public final int nextIndex(String key) {
 		return get(key) + 1;
-	}
-
-	public final void setIndex(String key, int index) {
-		put(key, index);
 	}
 
 	public final int getSystemId(Hashtable map, int id) {

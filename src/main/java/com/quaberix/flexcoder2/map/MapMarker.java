@@ -33,7 +33,7 @@ public final class MapMarker {
 			ind = HttpManager.instance.nextIndex(HttpManager.itemCounter);
 		owner = map;
 		index = ind;
-		HttpManager.instance.setIndex(HttpManager.itemCounter, index);
+		HttpManager.instance.put(HttpManager.itemCounter, index);
 		latitude = Double.parseDouble(lat.replace(",", "."));
 		longitude = Double.parseDouble(lon.replace(",", "."));
 		descriptionSource = desc;

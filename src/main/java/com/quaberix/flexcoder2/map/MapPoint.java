@@ -29,7 +29,7 @@ public final class MapPoint
 			ind = HttpManager.instance.nextIndex(HttpManager.itemCounter);
 		owner = map;
 		index = ind;
-		HttpManager.instance.setIndex(HttpManager.itemCounter, index);
+		HttpManager.instance.put(HttpManager.itemCounter, index);
 		latitude = Double.parseDouble(lat.replace(",", "."));
 		longitude = Double.parseDouble(lon.replace(",", "."));
 		geoPoint = new GeoPoint((int)(latitude * 1000000D), (int)(longitude * 1000000D));
