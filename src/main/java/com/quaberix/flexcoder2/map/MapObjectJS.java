@@ -198,7 +198,7 @@ public final class MapObjectJS extends BaseItem
 			result = (selectedMarker != null ? "" + selectedMarker.index : null);
 		}else if (propertyName.compareTo(captionAttr) == 0) {
 			if (selectedMarker != null)
-				result = selectedMarker.descriptionSource;
+				result = selectedMarker.caption;
 		}else if (propertyName.compareTo(descriptionAttr) == 0) {
 			if (selectedMarker != null)
 				result = selectedMarker.descriptionSource;

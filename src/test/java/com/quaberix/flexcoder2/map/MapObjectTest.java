@@ -156,5 +156,7 @@ public class MapObjectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("d", text(page, 8012));
 		assertNull(map.getProperty("SelectedIndex"));
+		assertTrue(map.setProperty("SelectedIndex", "1") && map.setProperty("Caption", "C"));
+		assertEquals("C", map.getProperty("Caption"));
 	}
 }
