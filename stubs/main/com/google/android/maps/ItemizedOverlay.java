@@ -33,10 +33,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		}
 	}
 
-	public final Item getItem(int position) {
-		return items.get(position);
-	}
-
 	// a tap on the pin at index; true when handled
 	protected boolean onTap(int index) {
 		return false;

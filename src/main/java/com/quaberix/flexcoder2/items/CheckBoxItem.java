@@ -262,7 +262,7 @@ public final class CheckBoxItem extends BaseItem{
 					}
 					catch(final Exception err){
 					}
-					// Kept as the template for refreshFor.
+					// Kept as the template for refresh.
 					checkedValue = value;
 				}
 				else if(name.compareTo("Header") == 0){

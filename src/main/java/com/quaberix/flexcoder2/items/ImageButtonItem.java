@@ -306,7 +306,7 @@ public final class ImageButtonItem extends BaseItem{
 					imageKey = value;
 				}
 				else if(name.compareTo(TEXT_PROPERTY) == 0){
-					// Keeps the raw value as the template for refreshFor as well as showing it
+					// Keeps the raw value as the template for refresh as well as showing it
 					// now.
 					setLabelText(value);
 					valueText = value;
