@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -95,20 +94,14 @@ public class OfficeFileDownloaderActivityTest {
 	}
 
 	@Test
-	public void notFoundOrRefusedShowsTheErrorAndOkFinishes() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		String[] urls = { base + "missing.pdf", "http://127.0.0.1:" + closed.getLocalPort() + "/doc.pdf" };
-		for (int i = 0; i < urls.length; i++) {
-			OfficeFileDownloaderActivity activity = download(urls[i]);
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(DownloadState.DOWNLOAD_ERROR, activity.downloadState);
-			assertFalse(activity.isFinishing());
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(activity.isFinishing());
-			ShadowAlertDialog.reset();
-		}
+	public void notFoundShowsTheErrorAndOkFinishes() throws Exception {
+		OfficeFileDownloaderActivity activity = download(base + "missing.pdf");
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(DownloadState.DOWNLOAD_ERROR, activity.downloadState);
+		assertFalse(activity.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

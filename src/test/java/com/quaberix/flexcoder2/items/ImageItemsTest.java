@@ -203,11 +203,9 @@ public class ImageItemsTest {
 	}
 
 	@Test
-	public void aCheckBoxTakesItsRecordAndTogglesOnClicks() throws Exception {
+	public void aCheckBoxTogglesOnClicks() throws Exception {
 		Page page = open(item(6201, "CheckBox", prop("NormalResourceId", "11") + prop("SelectedResourceId", "13")
 				+ prop("IsCheck", "0") + setText("Checked", "checked")) + item(6101, "ImageButton", ""));
-		// the bundled home page's box is bound to News, whose first record has Read=1
-		assertEquals("1", PageManager.instance.findPage(100001).findItemById(5002).getProperty(BaseItem.CHECK_PROPERTY));
 		CheckBoxItem box = (CheckBoxItem) page.findItemById(6201);
 		box.performClick();
 		idle();

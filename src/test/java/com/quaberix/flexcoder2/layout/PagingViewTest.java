@@ -8,14 +8,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.quaberix.flexcoder.habervakti.activities.AppStarter;
+import com.quaberix.flexcoder.server.ContentServer;
 import com.quaberix.flexcoder2.items.ImageButtonItem;
 import com.quaberix.flexcoder2.loader.PageManager;
 import com.quaberix.flexcoder2.loader.XmlLoader;
-
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,28 +100,13 @@ public class PagingViewTest {
 
 	@Test
 	public void loadMoreBringsTheNextRecordsFromTheService() throws Exception {
-		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		final String reply = "<FLEXCODER>" + table("WSRESULTTABLES", 7) + "</FLEXCODER>";
-		new Thread() {
-			public void run() {
-				try {
-					Socket s = server.accept();
-					String head = "";
-					InputStream in = s.getInputStream();
-					while (!head.endsWith("\r\n\r\n"))
-						head += (char) in.read();
-					int length = Integer.parseInt(head.replaceAll("(?is).*content-length: *(\\d+).*", "$1"));
-					for (int n = 0; n < length; n++)
-						in.read();
-					String body = String.format("%08d", reply.length()) + reply;
-					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes());
-					s.close();
-				} catch (Exception e) {
-				}
-			}
-		}.start();
-		final PagingView grid = openGrid(prop("PageSize", "2") + prop("TotalItems", "7") + prop("Height", "150") + prop("VerticalAnchor", "Bottom"), "<WEBSERVICES><WEBSERVICE Id=\"1\" Name=\"More\" Url=\"http://127.0.0.1:"
-				+ server.getLocalPort() + "/more\"><ACTION Id=\"1\"/></WEBSERVICE></WEBSERVICES>");
+		ContentServer server = new ContentServer(0);
+		String[][] rows = new String[7][];
+		for (int i = 0; i < 7; i++)
+			rows[i] = new String[] { "R" + i };
+		server.addTable(9, "Cells", new String[] { "Title" }, rows);
+		final PagingView grid = openGrid(prop("PageSize", "2") + prop("TotalItems", "7") + prop("Height", "150") + prop("VerticalAnchor", "Bottom"), "<WEBSERVICES><WEBSERVICE Id=\"1\" Name=\"More\" Url=\""
+				+ server.url("/more") + "\"><ACTION Id=\"1\"/></WEBSERVICE></WEBSERVICES>");
 		assertEquals("2", grid.getProperty("PageIndex"));
 		grid.loadMoreIfNeeded();
 		assertEquals(View.VISIBLE, grid.loadingBar.getVisibility());
@@ -142,6 +123,6 @@ public class PagingViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(300, grid.contentHeight);
 		assertEquals(149, grid.verticalScroll.getScrollY());
-		server.close();
+		server.stop();
 	}
 }
