@@ -28,12 +28,12 @@ public class PagingViewTest {
 		return "<SUBOBJECT Id=\"" + id + "\" Name=\"\" RelativeLayoutId=\"0\" Type=\"" + type + "\" SubObjectMode=\"" + mode + "\">" + props + "</SUBOBJECT>";
 	}
 
-	static String table(String tag, int count) {
+	static String table(int count) {
 		String rows = "";
 		for (int i = 0; i < count; i++)
 			rows += "<ROW><DATA Value=\"R" + i + "\"/></ROW>";
-		return "<TABLES><" + tag + "><TABLE Id=\"9\" Name=\"Cells\" HasMore=\"true\"><COLUMN Name=\"Title\" Type=\"String\"><DATA Value=\"\"/></COLUMN>"
-				+ rows + "</TABLE></" + tag + "></TABLES>";
+		return "<TABLES><LOCALTABLES><TABLE Id=\"9\" Name=\"Cells\" HasMore=\"true\"><COLUMN Name=\"Title\" Type=\"String\"><DATA Value=\"\"/></COLUMN>"
+				+ rows + "</TABLE></LOCALTABLES></TABLES>";
 	}
 
 	/** a page with a grid bound to five records and a label the grid's events write to */
@@ -41,7 +41,7 @@ public class PagingViewTest {
 		AppStarter.start(new Intent());
 		String size = prop("Width", "150") + prop("Height", "100");
 		String label = "<EVENT Type=\"%s\"><ACTION Type=\"SetProperty\" ItemId=\"6002\" Name=\"Text\" SourceItemId=\"6001\" SourceName=\"%s\"/></EVENT>";
-		XmlLoader.instance.loadXml("<FLEXCODER>" + table("LOCALTABLES", 5) + more + "<DATASOURCES><DATASOURCE Id=\"9\" Name=\"CellSource\"><TABLE Id=\"9\"/></DATASOURCE></DATASOURCES>"
+		XmlLoader.instance.loadXml("<FLEXCODER>" + table(5) + more + "<DATASOURCES><DATASOURCE Id=\"9\" Name=\"CellSource\"><TABLE Id=\"9\"/></DATASOURCE></DATASOURCES>"
 				+ "<PAGES><PAGE Id=\"200001\" Type=\"Container\"><LAYOUTS><ITEM Id=\"6001\" Type=\"PagingView\">" + prop("Width", "480") + prop("Height", "500")
 				+ gridProps + prop("DataSource", "9")
 				+ String.format(label, "ItemSelected", "SelectedField|Title") + String.format(label, "SelectionChanged", "SelectedIndex")
