@@ -70,11 +70,14 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
     		Log.e("params.getPreviewSize()", "params.getPreviewSize() : " + params.getPreviewSize().width + " - " + params.getPreviewSize().height);
             // The width stays at previewWidth and the height keeps the camera's default aspect
             // ratio, e.g. a 640x480 default gives 320*480/640 = 240. Multiplying first keeps
-            // integer division from losing precision.
-            params.setPreviewSize(previewWidth, previewWidth*params.getPreviewSize().height/params.getPreviewSize().width);
-            // Continuous-video focus is requested only when the device lists auto focus among its
+            // integer division from losing precision. The size is set only when the camera lists
+            // it among its supported sizes; otherwise the camera's default size stays.
+            Camera.Size size = camera.new Size(previewWidth, previewWidth*params.getPreviewSize().height/params.getPreviewSize().width);
+            if (params.getSupportedPreviewSizes().contains(size))
+                params.setPreviewSize(size.width, size.height);
+            // Continuous-video focus is requested only when the device lists it among its
             // supported modes.
-            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
        		Log.e("params.getPreviewSize()", "Camera.Parameters.FOCUS_MODE_AUTO : " );
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }

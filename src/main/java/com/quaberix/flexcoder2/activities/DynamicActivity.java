@@ -16,11 +16,11 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -297,6 +297,7 @@ public class DynamicActivity extends FragmentActivity {
 
 	public final void showCustomDialog(Dialog dialog) {
 		this.dialog = dialog;
+		removeDialog(1);
 		showDialog(1);
 	}
 
@@ -475,7 +476,7 @@ public class DynamicActivity extends FragmentActivity {
 					.replace("ü", "%C3%BC").replace("Ü", "%C3%9C")
 					.replace("ö", "%C3%B6").replace("Ö", "%C3%96")
 					.replace("ğ", "%C4%9F").replace("Ğ", "%C4%9E")
-					.replace("\n", "%0D").replace("\r", "%0A")
+					.replace("\n", "%0A").replace("\r", "%0D")
 					.replace(" ", "%20");
 		} else {
 
@@ -525,11 +526,8 @@ public class DynamicActivity extends FragmentActivity {
 			if (requestCode == 0) {
 				try {
 					pendingImage.loadImageFile(imageFile);
-					Uri uri = Uri.parse("file://"
-							+ Environment.getExternalStorageDirectory());
-					// Broadcasts external storage as mounted to prompt a media rescan that can
-					// pick up the new photo.
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+					// Asks the media scanner to scan the new photo.
+					MediaScannerConnection.scanFile(this, new String[] { imageFile.getPath() }, null, null);
 
 				} catch (Exception e) {
 				}
@@ -549,6 +547,7 @@ public class DynamicActivity extends FragmentActivity {
 					int columnIndex = cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA);
 					String filePath = cursor.getString(columnIndex);
+					cursor.close();
 
 					File imageFile = new File(filePath);
 					pendingImage.loadImageFile(imageFile);

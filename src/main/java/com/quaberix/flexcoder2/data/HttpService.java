@@ -86,9 +86,9 @@ public final class HttpService {
 			if (s.charAt(i) == ' ') {
 				replace = "%20";
 			} else if (s.charAt(i) == '\n') {
-				replace = "%0D";
-			} else if (s.charAt(i) == '\r') {
 				replace = "%0A";
+			} else if (s.charAt(i) == '\r') {
+				replace = "%0D";
 			}
 			if (replace != null) {
 				s = s.substring(0, i) + replace + s.substring(i + 1);

@@ -724,7 +724,7 @@ public final class PagingView
 			}
 		}
 
-		return false;
+		return handled;
 	}
 
 	public final void selectIndex(int index) {

@@ -51,7 +51,7 @@ public final class XmlLoader  {
 					data = (DataBlock)actors.elementAt(i);
 					item = data.getItem();
 					if(item != null)
-						if((item.getQueryParams() != null && item.getQueryParams().isEnabled()) || all){
+						if(item.getQueryParams() != null && (item.getQueryParams().isEnabled() || all)){
 							item.getQueryParams().appendTo(doc, rootElement);
 							isQueryParamsFound = true;
 						}
@@ -193,6 +193,7 @@ public final class XmlLoader  {
 			}
 			catch(Throwable err){
 				err.printStackTrace();
+				return false;
 			}
 			
 			try {

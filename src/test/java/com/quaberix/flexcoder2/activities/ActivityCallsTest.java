@@ -1,8 +1,10 @@
 package com.quaberix.flexcoder2.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -49,6 +51,11 @@ public class ActivityCallsTest {
 		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("b", got);
+		// a second custom dialog is shown, not the first one again
+		Dialog custom = new Dialog(activity);
+		activity.showCustomDialog(new Dialog(activity));
+		activity.showCustomDialog(custom);
+		assertSame(custom, ShadowDialog.getLatestDialog());
 		// with the callback mode on, the script goes to the callback instead
 		AppConfig.useScriptCallback = true;
 		activity.setScriptCallback(new ScriptCallback() {
@@ -106,6 +113,6 @@ public class ActivityCallsTest {
 		o.outHeight = 1500;
 		assertEquals(3, DynamicActivity.calculateInSampleSize(o, 500, 500));
 		assertEquals(1, DynamicActivity.calculateInSampleSize(o, 1500, 2000));
-		assertEquals("%C5%9F%20%C4%B1%0Dx%", DynamicActivity.encrypt("\u015f \u0131\nx%"));
+		assertEquals("%C5%9F%20%C4%B1%0D%0Ax%", DynamicActivity.encrypt("\u015f \u0131\r\nx%"));
 	}
 }

@@ -191,6 +191,20 @@ public class CaptureAndBarcodeTest {
 		}
 	}
 
+	/** the preview's camera: a 16:9 default whose scaled size it lacks, auto focus only */
+	@Test
+	public void thePreviewSetsOnlyWhatTheCameraSupports() {
+		open();
+		Camera.Parameters params = Camera.open().getParameters();
+		params.setPreviewSize(1280, 720);
+		shadowOf(params).addSupportedPreviewSize(1280, 720);
+		CameraPreview preview = ReflectionHelpers.getField(page.findItemById(7003), "editView");
+		preview.surfaceCreated(preview.getHolder());
+		params = ((Camera) ReflectionHelpers.getField(preview, "camera")).getParameters();
+		assertTrue(params.getSupportedPreviewSizes().contains(params.getPreviewSize()));
+		assertTrue(params.getSupportedFocusModes().contains(params.getFocusMode()));
+	}
+
 	@Test
 	public void aQrCodeInThePreviewBecomesTheInputText() throws Exception {
 		open();

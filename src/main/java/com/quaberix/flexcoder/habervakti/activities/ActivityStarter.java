@@ -11,7 +11,7 @@ import com.quaberix.flexcoder2.gcm.AppConfig;
 public class ActivityStarter extends Activity {
 	
 	/**
-	 * Set to the last created instance, and it stays set after that activity finishes.
+	 * Set to the last created instance until that activity is destroyed.
 	 */
 	public static ActivityStarter	current;
 	@Override
@@ -53,5 +53,12 @@ public class ActivityStarter extends Activity {
 		    startActivity(i);
 	        finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (current == this)
+			current = null;
 	}
 }

@@ -134,7 +134,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        } else {
 		                showNotification(context, intent.getExtras());
 		        }
-		  } catch(Exception ex) { }
+		  } catch(Exception ex) { Log.e("GCMIntentService", "Message not handled", ex); }
 	}
 
 	// called when an error is received

@@ -1,6 +1,7 @@
 package com.quaberix.flexcoder.habervakti.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.quaberix.flexcoder2.activities.ViewResources;
 import com.quaberix.flexcoder2.items.BaseItem;
 import com.quaberix.flexcoder2.items.Page;
 import com.quaberix.flexcoder2.items.RepeaterItem;
+import com.quaberix.flexcoder2.loader.FileManager;
 import com.quaberix.flexcoder2.loader.PageManager;
 import com.quaberix.flexcoder2.loader.TableLoader;
 import com.quaberix.flexcoder2.loader.XmlLoader;
@@ -55,6 +57,14 @@ public class DefinitionTest {
 		assertEquals(111, firstItemWidth(AppStarter.start(new Intent())));
 		XmlLoader.instance.loadXml(update("0.5"), true);
 		assertEquals(320, firstItemWidth(AppStarter.start(new Intent())));
+	}
+
+	@Test
+	public void aCorruptSavedResourceFileLeavesTheSavedDefinitionsResourcesToLoad() throws Exception {
+		AppStarter.start(new Intent());
+		XmlLoader.instance.loadXml(update("2.0").replace("<APPLICATION>", "<RESOURCES><RESOURCE Id=\"7\" Path=\"logo.png\"/></RESOURCES><APPLICATION>"), true);
+		FileManager.instance.put("resourceFile", "<FLEXCODER>");
+		assertNotNull(AppStarter.start(new Intent()).mediaManager.find(7));
 	}
 
 	private static String update(String version) {
