@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 
+import org.json.JSONObject;
+
 final class InitWindowRunnable implements Runnable {
 
 	final MapObjectJS owner;
@@ -20,14 +22,14 @@ final class InitWindowRunnable implements Runnable {
 
 		Log.i("javascript", "windowW :" + windowW + " windowH : " + windowH
 				+ "zoomingPoint : " + owner.getZoomCenterParams());
-		// initialize runs before initInfoWindow. Title and URL go between single quotes exactly as
-		// they are.
-		owner.webView.loadUrl("javascript:initialize( " + owner.getZoomCenterParams() + ",'"
-				+ owner.title + "' ,'" + owner.lastLoadedUrl + "')");
+		// initialize runs before initInfoWindow. Title and URL go as JavaScript string literals
+		// ("null" when unset).
+		owner.webView.loadUrl("javascript:initialize( " + owner.getZoomCenterParams() + ","
+				+ JSONObject.quote("" + owner.title) + " ," + JSONObject.quote("" + owner.lastLoadedUrl) + ")");
 		owner.webView.loadUrl("javascript:initInfoWindow( '"
 				+ MapObjectJS.normalizeBoxType(owner.boxType) + "',"
-				+ windowW + "," + windowH + ",'"
-				+ owner.closeIconResource.getSource() + "',"
+				+ windowW + "," + windowH + ","
+				+ JSONObject.quote(owner.closeIconResource.getSource()) + ","
 				+ MapObjectJS.parseAlignment(owner.windowAlignment) + ","
 				+ iconSize + ")");
 

@@ -50,8 +50,8 @@ public final class MapMarker {
 		try {
 			String sliced[] = Clock.split(value, ';');
 			if (sliced.length == 2) {
-				latitude = Double.parseDouble(sliced[0]);
-				longitude = Double.parseDouble(sliced[1]);
+				latitude = Double.parseDouble(sliced[0].replace(",", "."));
+				longitude = Double.parseDouble(sliced[1].replace(",", "."));
 			}
 		} catch (Exception exception) {
 		}

@@ -236,7 +236,7 @@ public final class MapObject extends BaseItem {
 
 	/**
 	 * Clears every overlay and re-adds the overlay manager first, then adds one scaled marker per
-	 * pin.
+	 * pin, the default marker while a pin's icon is not loaded.
 	 */
 	private void refreshOverlays() {
 		MapPoint mp;
@@ -266,9 +266,10 @@ public final class MapObject extends BaseItem {
 			int width = DynamicActivity.instance.parseDimension(owner.markerWidthValue) * DynamicActivity.instance.getDensity();
 			int height = mp.owner.getMarkerHeight() * DynamicActivity.instance.getDensity();
 
-			iconBmp = Bitmap.createScaledBitmap(iconBmp, width, height, true);
+			if (iconBmp != null)
+				iconBmp = Bitmap.createScaledBitmap(iconBmp, width, height, true);
 
-			Drawable bmd = new BitmapDrawable(iconBmp);
+			Drawable bmd = iconBmp != null ? new BitmapDrawable(iconBmp) : null;
 
 			overlayItem.setMarker(bmd);
 			if (this.overlayManager != null) {
@@ -511,10 +512,12 @@ public final class MapObject extends BaseItem {
 			boolean isStreetView = mapView.isStreetView();
 
 			if (isStreetView) {
+				mapType = satelliteType;
 				mapView.setSatellite(true);
 				mapView.setStreetView(false);
 				this.mapTypeButton.setImageResource(ResourceIds.MAP_TYPE_SATELLITE);
 			} else {
+				mapType = roadmapType;
 				mapView.setSatellite(false);
 				mapView.setStreetView(true);
 				this.mapTypeButton.setImageResource(ResourceIds.MAP_TYPE_ROADMAP);

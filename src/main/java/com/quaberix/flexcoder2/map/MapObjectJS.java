@@ -17,6 +17,7 @@ import com.quaberix.flexcoder2.items.RootItem;
 
 import java.util.Vector;
 
+import org.json.JSONObject;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -140,7 +141,7 @@ public final class MapObjectJS extends BaseItem
 		return null;
 	}
 	
-	// escapes quotes inside tags and encodes the text around them for the addMarker call
+	// keeps the tags and encodes the text around them for the addMarker call
 	private static String buildInfoHtml(String source)
 	{
 		int htmlStartTagStartIdx = -1;
@@ -165,7 +166,6 @@ public final class MapObjectJS extends BaseItem
 				}
 				htmlTag = sourceText.substring(htmlStartTagStartIdx,
 						htmlStartTagEndIdx + 1);
-				htmlTag = htmlTag.replace("'", "\\'");
 				parsed += htmlTag;
 				if (htmlStartTagEndIdx < sourceText.length() - 1) {
 					currentTextStartIndex = sourceText.indexOf("<",
@@ -373,12 +373,11 @@ public final class MapObjectJS extends BaseItem
 			webView.loadUrl("javascript:addMarker('"
 					+ marker.getLatitude() + "','"
 					+ marker.getLongitude() + "','"
-					+ marker.getImageData() + "','"
-					+ info + "',"+(marker.getWidth()/2)+","+(marker.getHeight()/2)+")");
+					+ marker.getImageData() + "',"
+					+ JSONObject.quote(info) + ","+(marker.getWidth()/2)+","+(marker.getHeight()/2)+")");
 		}
 		
-		centerMode = "Center";
-		boolean zoomToFit = centerMode.contentEquals("Center");
+		boolean zoomToFit = centerMode == null || centerMode.contentEquals("Center");
 		if(zoomToFit)
 			webView.loadUrl("javascript:zoomToFitAllMarkers()");
 		if(markers.size()>0)

@@ -48,8 +48,10 @@ public final class MapPoint
 			String sliced[] = Clock.split(value, ';');
 			if(sliced.length == 2)
 			{
-				latitude = Double.parseDouble(sliced[0]);
-				longitude = Double.parseDouble(sliced[1]);
+				latitude = Double.parseDouble(sliced[0].replace(",", "."));
+				longitude = Double.parseDouble(sliced[1].replace(",", "."));
+				geoPoint = new GeoPoint((int)(latitude * 1000000D), (int)(longitude * 1000000D));
+				overlayItem = null;
 			}
 		}
 		catch(Exception exception) { }

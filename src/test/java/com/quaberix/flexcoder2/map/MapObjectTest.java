@@ -19,6 +19,8 @@ import com.quaberix.flexcoder2.items.Page;
 import com.quaberix.flexcoder2.loader.PageManager;
 import com.quaberix.flexcoder2.loader.XmlLoader;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,11 +96,15 @@ public class MapObjectTest {
 		map.setProperty("SelectedIndex", "1");
 		assertEquals("1", text(page, 8011));
 		assertEquals("41.01;29.02", map.getProperty("Coordinates"));
+		// new coordinates move the pin's point too
+		map.setProperty("Coordinates", "40.5;30.5");
+		assertEquals(40500000, map.selectedPin.getOverlayItem().getPoint().getLatitudeE6());
 
 		// the map-type button switches the map between satellite and road view
 		assertTrue(MapObject.mapView.isSatellite());
 		map.mapTypeButton.performClick();
 		assertFalse(MapObject.mapView.isSatellite());
+		assertEquals("ROADMAP", map.getProperty("MapType"));
 		// the follow button turns following on and centres on the known location
 		android.location.Location here = new android.location.Location("gps");
 		here.setLatitude(40.5);
@@ -108,6 +114,13 @@ public class MapObjectTest {
 		map.followButton.performClick();
 		assertTrue(map.followLocation);
 		assertEquals(40500000, MapObject.mapView.getMapCenter().getLatitudeE6());
+	}
+
+	@Test
+	public void pinsWhoseMarkerImageIsStillLoadingTakeTheDefaultMarker() {
+		MapObject map = (MapObject) openMap("Map", "<PROPERTY Name=\"MarkerResource\" Value=\"-1\" Source=\"http://127.0.0.1:1/pin.png\"/>").findItemById(8001);
+		assertEquals(3, map.overlayManager.size());
+		assertTrue(map.mapTypeButton != null);
 	}
 
 	@Test
@@ -183,5 +196,29 @@ public class MapObjectTest {
 		assertNull(map.getProperty("SelectedIndex"));
 		assertTrue(map.setProperty("SelectedIndex", "1") && map.setProperty("Caption", "C"));
 		assertEquals("C", map.getProperty("Caption"));
+	}
+
+	// the arguments of the last call of function fn the map page got, as its JavaScript reads them
+	static JSONArray args(String fn) throws JSONException {
+		for (int i = RecordingWebView.urls.size() - 1; ; i--) {
+			String url = (String) RecordingWebView.urls.elementAt(i);
+			if (url.startsWith("javascript:" + fn + "("))
+				return new JSONArray("[" + url.substring(fn.length() + 12, url.length() - 1) + "]");
+		}
+	}
+
+	@Test
+	@Config(shadows = RecordingWebView.class)
+	public void jsMapPassesTitleAndDescriptionWithApostrophes() throws JSONException {
+		RecordingWebView.urls.clear();
+		Page page = openMap("JSMap", prop("ZoomLatitude", "41.0") + prop("ZoomLongitude", "29.0") + prop("Title", "Ali's map")
+				+ prop("DescriptionSource", "It's &gt; 4 and &lt; 9") + prop("Box Type", "box"));
+		MapObjectJS.JSCommunicator js = (MapObjectJS.JSCommunicator) shadowOf(((MapObjectJS) page.findItemById(8001)).webView).getJavascriptInterface("Android");
+		js.onHtmlLoad();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Ali's map", args("initialize").getString(3));
+		js.onMapInitilized();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("It's > 4 and < 9", args("addMarker").getString(3));
 	}
 }
