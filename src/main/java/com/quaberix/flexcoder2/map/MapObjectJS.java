@@ -111,7 +111,7 @@ public final class MapObjectJS extends BaseItem
 	// falls back to the first box type when the value is not a known one
 	static String normalizeBoxType(String boxType) {
 		for (int i = 0; i < boxTypes.length; i++) {
-			if (boxType.toLowerCase().contentEquals(boxTypes[i]))
+			if (boxType != null && boxType.toLowerCase().contentEquals(boxTypes[i]))
 				return boxType;
 		}
 		return boxTypes[0];
@@ -403,8 +403,8 @@ public final class MapObjectJS extends BaseItem
 						.append(",").append(customLatitude)
 						.append(",").append(customLongitude);
 			else if (centerMode.compareTo("Center") == 0) {
-				if (customLatitude.compareTo("") == 0
-						|| customLongitude.compareTo("") == 0)
+				if (customLatitude == null || customLatitude.compareTo("") == 0
+						|| customLongitude == null || customLongitude.compareTo("") == 0)
 					retParams.append(zoomLevel)
 					.append(",")
 							.append(RootItem.instance.getLatitude())

@@ -211,12 +211,13 @@ public class MapObjectTest {
 	@Config(shadows = RecordingWebView.class)
 	public void jsMapPassesTitleAndDescriptionWithApostrophes() throws JSONException {
 		RecordingWebView.urls.clear();
-		Page page = openMap("JSMap", prop("ZoomLatitude", "41.0") + prop("ZoomLongitude", "29.0") + prop("Title", "Ali's map")
-				+ prop("DescriptionSource", "It's &gt; 4 and &lt; 9") + prop("Box Type", "box"));
+		// no box type and no zoom coordinates: the first box type and the known location
+		Page page = openMap("JSMap", prop("Title", "Ali's map") + prop("DescriptionSource", "It's &gt; 4 and &lt; 9"));
 		MapObjectJS.JSCommunicator js = (MapObjectJS.JSCommunicator) shadowOf(((MapObjectJS) page.findItemById(8001)).webView).getJavascriptInterface("Android");
 		js.onHtmlLoad();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Ali's map", args("initialize").getString(3));
+		assertEquals(MapObjectJS.boxTypes[0], args("initInfoWindow").getString(0));
 		js.onMapInitilized();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("It's > 4 and < 9", args("addMarker").getString(3));
