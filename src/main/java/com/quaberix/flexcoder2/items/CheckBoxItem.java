@@ -209,7 +209,7 @@ public final class CheckBoxItem extends BaseItem{
 	
 	public void refresh(final DataRecord record){
 
-		if(record == null){
+		if(record == null && checkedValue != null){
 			checkedValue.indexOf("[");
 		}
 		super.refresh(record);

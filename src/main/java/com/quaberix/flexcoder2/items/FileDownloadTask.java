@@ -34,7 +34,7 @@ final class FileDownloadTask extends AsyncTask {
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.connect();
 
 			length = connection.getContentLength();
@@ -71,8 +71,8 @@ final class FileDownloadTask extends AsyncTask {
 				while ((bufferLength = inputFromServer.read(buffer)) != -1) {
 
 					total += bufferLength;
-					// Example: 512 of 2048 bytes gives 25.
-					owner.progress = (int) (total * 100 / length);
+					// Example: 512 of 2048 bytes gives 25. Without a length (-1) it stays 0.
+					owner.progress = length > 0 ? (int) (total * 100 / length) : 0;
 					Log.i("My Progress", Integer.toString(owner.progress));
 					publishProgress(new Integer[]{owner.progress});
 					currentFileOS.write(buffer, 0, bufferLength);
@@ -81,8 +81,8 @@ final class FileDownloadTask extends AsyncTask {
 				currentFileOS.close();
 				inputFromServer.close();
 
-				// The finished notice is posted on the UI thread in both branches. An IOException
-				// skips it.
+				// The finished notice is posted on the UI thread in both branches, and after an
+				// IOException.
 				notifyFinished();
 				return null;
 			} else {
@@ -90,6 +90,7 @@ final class FileDownloadTask extends AsyncTask {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			notifyFinished();
 		}
 
 		return null;

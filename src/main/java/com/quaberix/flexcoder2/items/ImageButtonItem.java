@@ -448,6 +448,7 @@ public final class ImageButtonItem extends BaseItem{
 			showNormalImage();
 		}
 		catch(final Exception err){
+			showNormalImage();
 		}
 		return false;
 	}	

@@ -40,7 +40,7 @@ public class Page extends BaseItem{
 	
 	/**
 	 * With id 0, this.id stays as the superclass set it. If the navigation manager already knows
-	 * the id, it is replaced by the id last stored in pageStore. A new id is stored there before
+	 * the id, the page keeps it and replaces the known page. A new id is stored in pageStore before
 	 * the page is registered.
 	 */
 	public Page( Context c, int id) {
@@ -52,7 +52,7 @@ public class Page extends BaseItem{
 			
 		}
 		else if( DynamicActivity.instance.navigationManager.hasPage( id ) ){
-			this.id = HttpManager.pageStore.get( HttpManager.PAGE_ID_KEY);
+			this.id = id;
 		}
 		else{
 			this.id = id;

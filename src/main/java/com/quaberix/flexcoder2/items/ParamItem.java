@@ -92,12 +92,12 @@ public final class ParamItem extends Vector{
 	}
 
 	public final void readXml(final Node paramNode) {
-		// Id is required: a missing Id attribute fails here, while Name, Value and Type fall back
-		// to "".
+		// Id is required: a missing Id attribute fails here, while Name and Type fall back to "".
+		// Without a Value attribute the value is the text, as toXml writes it.
 		id = Integer.parseInt(paramNode.getAttributes().getNamedItem("Id").getNodeValue());
 		
 		String name = paramNode.getAttributes().getNamedItem("Name") != null ? paramNode.getAttributes().getNamedItem("Name").getNodeValue(): "";
-		String value = paramNode.getAttributes().getNamedItem("Value") != null ? paramNode.getAttributes().getNamedItem("Value").getNodeValue(): "";
+		String value = paramNode.getAttributes().getNamedItem("Value") != null ? paramNode.getAttributes().getNamedItem("Value").getNodeValue(): paramNode.getTextContent();
 		String type = paramNode.getAttributes().getNamedItem("Type") != null ?  paramNode.getAttributes().getNamedItem("Type").getNodeValue():"";
 		
 		// Always clears readOnly, whatever the earlier state.

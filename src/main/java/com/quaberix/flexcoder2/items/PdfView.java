@@ -83,6 +83,8 @@ public final class PdfView extends RelativeLayout{
 	}
 	
 	public final void setUri( Uri uri ){
+		// A document opened before is closed and its pager dropped.
+		destroy();
 		this.uri = uri;
 		
 		if( this.uri != null ){

@@ -14,7 +14,7 @@ import com.quaberix.flexcoder2.data.ResourceEntry;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -265,7 +265,9 @@ public final class PhotoCaptureItem extends BaseItem {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			// query image size without loading bitmap
-			BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+			FileInputStream input = new FileInputStream(file);
+			BitmapFactory.decodeStream(input, null, options);
+			input.close();
 			
 			realWidth = options.outWidth;
 			realHeight = options.outHeight;
@@ -291,7 +293,9 @@ public final class PhotoCaptureItem extends BaseItem {
 			//  load with sample rate
 			options.inJustDecodeBounds = false;
 			// The first stream was consumed by the bounds pass, so a fresh stream is opened.
-			Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+			input = new FileInputStream(file);
+			Bitmap scaledBitmap = BitmapFactory.decodeStream(input, null, options);
+			input.close();
 			
 			try {
 				// If registering the bitmap fails, IMAGE_SELECTED is still fired below.
@@ -305,7 +309,7 @@ public final class PhotoCaptureItem extends BaseItem {
 			if(listener != null)
 				listener.onEvent(EventType.IMAGE_SELECTED);
 		} 
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{	
 		
 		}
@@ -392,9 +396,10 @@ public final class PhotoCaptureItem extends BaseItem {
 				galleryString = value;
 				return true;
 			}
+			return false;
 		}
 		
-		return false;
+		return true;
 	}
 	
 	/**

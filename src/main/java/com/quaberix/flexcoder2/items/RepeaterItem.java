@@ -103,6 +103,7 @@ public final class RepeaterItem extends ContainerItem{
 						if( p != null)
 							p.setValueForItems( v );
 					}catch( Exception pageError ){
+						pageError.printStackTrace();
 					}
 					
 				}catch( Exception error ){

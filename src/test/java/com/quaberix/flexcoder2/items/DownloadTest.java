@@ -9,6 +9,7 @@ import android.widget.Adapter;
 
 import com.artifex.mupdf.at;
 import com.quaberix.flexcoder.habervakti.activities.AppStarter;
+import com.quaberix.flexcoder.server.ContentServer;
 import com.quaberix.flexcoder2.loader.PageManager;
 import com.quaberix.flexcoder2.loader.XmlLoader;
 import com.sun.net.httpserver.HttpExchange;
@@ -63,6 +64,36 @@ public class DownloadTest {
 		File file = new File(DownloadItem.localPath);
 		assertEquals("track.mp3", file.getName());
 		assertEquals("first", new String(Files.readAllBytes(file.toPath())));
+	}
+
+	@Test
+	public void aReplyWithoutLengthAndAFailedDownloadStillEndTheLoad() throws Exception {
+		// a chunked reply, without a content length
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(new byte[3000]);
+				exchange.close();
+			}
+		});
+		server.start();
+		// the content server holds no document for the path: 404
+		ContentServer content = new ContentServer(0);
+		AppStarter.start(new Intent());
+		XmlLoader.instance.loadXml("<FLEXCODER><PAGES>" + String.format(PAGE, 100008, 6003, "http://127.0.0.1:" + server.getAddress().getPort()
+				+ "/chunked.mp3", 100009) + String.format(PAGE, 100009, 6004, content.url("/gone.mp3"), 100010) + "</PAGES></FLEXCODER>", false);
+		PageManager.instance.openPage(null, 100008, true);
+		AppStarter.waitUntil(new AppStarter.Condition() {
+			public boolean holds() {
+				return PageManager.instance.currentPageId == 100010;
+			}
+		});
+		server.stop(0);
+		content.stop();
+		assertEquals(100010, PageManager.instance.currentPageId);
+		// without a length the progress stays 0
+		assertEquals(0, ((DownloadItem) PageManager.instance.findPage(100008).findItemById(6003)).progress);
 	}
 
 	@Test

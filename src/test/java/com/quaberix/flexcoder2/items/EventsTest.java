@@ -1,6 +1,7 @@
 package com.quaberix.flexcoder2.items;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,10 +14,14 @@ import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.quaberix.flexcoder2.loader.PageManager;
 import com.quaberix.flexcoder2.loader.XmlLoader;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -72,5 +77,27 @@ public class EventsTest {
 		image.performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("1", image.getProperty("Height"));
+	}
+
+	static String page(int id, int item) {
+		return "<PAGE Id=\"" + id + "\" Type=\"Container\"><LAYOUTS><ITEM Id=\"" + item + "\" Type=\"Image\"/></LAYOUTS><DATA><ITEM Id=\""
+				+ item + "\"><PARAM Id=\"1\" Name=\"Cat\" Type=\"String\" Value=\"7\"/></ITEM></DATA></PAGE>";
+	}
+
+	@Test
+	public void aPageOpenedBeforeItsDefinitionTakesItAndKeepsItsParamsWhenWrittenAndReadAgain() throws Exception {
+		AppStarter.start(new Intent());
+		// not defined yet: a plain page
+		PageManager.instance.openPage(null, 100011, true);
+		XmlLoader.instance.loadXml("<FLEXCODER><PAGES>" + page(100012, 5402) + page(100011, 5401) + "</PAGES></FLEXCODER>", false);
+		assertNotNull(PageManager.instance.findPage(100012).findItemById(5402));
+		Page page = PageManager.instance.findPage(100011);
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element pages = doc.createElement("PAGES");
+		page.toPageXml(doc, pages);
+		PageManager.instance.removePage(page);
+		PageManager.instance.loadPages(pages);
+		Element again = PageManager.instance.findPage(100011).toPageXml(doc, pages);
+		assertEquals("7", again.getElementsByTagName("PARAM").item(0).getTextContent());
 	}
 }
