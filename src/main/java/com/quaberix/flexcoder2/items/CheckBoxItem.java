@@ -85,7 +85,7 @@ public final class CheckBoxItem extends BaseItem{
 				labelView.setText(value);
 			}
 			catch(final Exception err){
-				
+				err.printStackTrace();
 			}
 		}
 	}

@@ -127,7 +127,7 @@ public final class RepeaterItem extends ContainerItem{
 				try{
 					item.onLayoutSize( );
 				}catch( Exception e ){
-					
+					e.printStackTrace();
 				}
 			}
 		}

@@ -368,6 +368,7 @@ public final class MapObject extends BaseItem {
 			}
 
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
