@@ -1049,7 +1049,7 @@ public final class PagingView
 
 		int suboId = 0;
 
-		BaseItem c = null;
+		BaseItem item = null;
 
 		for (int k = 0; k < list.getLength(); k++) {
 			Node child = list.item(k);
@@ -1059,25 +1059,25 @@ public final class PagingView
 			suboId = Integer.parseInt(child.getAttributes().getNamedItem("Id").getNodeValue());
 			suboId = HttpManager.instance.getSystemId(HttpManager.idMap, suboId);
 
-			c = this.stateCells.normalPage.findItemById(suboId);
+			item = this.stateCells.normalPage.findItemById(suboId);
 
-			if (c == null) {
-				c = stateCells.selectedPage.findItemById(suboId);
+			if (item == null) {
+				item = stateCells.selectedPage.findItemById(suboId);
 			}
 
-			if (c == null) {
+			if (item == null) {
 				if (this.stateCells.normalPage.getId() == suboId) {
-					c = this.stateCells.normalPage;
+					item = this.stateCells.normalPage;
 				} else if (this.stateCells.selectedPage.getId() == suboId) {
-					c = this.stateCells.selectedPage;
+					item = this.stateCells.selectedPage;
 				}
 			}
 
-			if (c != null) {
-				c.readProperties(child);
+			if (item != null) {
+				item.readProperties(child);
 
 				try {
-					c.refresh(getDataSource().current);
+					item.refresh(getDataSource().current);
 				} catch (Exception e) {
 				}
 			}
