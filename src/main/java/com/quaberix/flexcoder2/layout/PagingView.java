@@ -1169,7 +1169,7 @@ public final class PagingView
 		NodeList list = node.getChildNodes();
 
 		int suboId = 0;
-		int rId = 0;
+		int rowId = 0;
 		String name;
 		String type;
 		String mode;
@@ -1185,8 +1185,8 @@ public final class PagingView
 
 			name = child.getAttributes().getNamedItem("Name").getNodeValue();
 
-			rId = Integer.parseInt(child.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue());
-			rId = HttpManager.instance.getSystemId(HttpManager.idMap, rId);
+			rowId = Integer.parseInt(child.getAttributes().getNamedItem("RelativeLayoutId").getNodeValue());
+			rowId = HttpManager.instance.getSystemId(HttpManager.idMap, rowId);
 
 			type = child.getAttributes().getNamedItem("Type").getNodeValue();
 			mode = child.getAttributes().getNamedItem("SubObjectMode").getNodeValue();
@@ -1209,7 +1209,7 @@ public final class PagingView
 			}
 
 			if (subo != null) {
-				subo.setRowId(rId);
+				subo.setRowId(rowId);
 
 				subo.loadXml(child);
 			}
