@@ -1261,8 +1261,8 @@ public final class PagingView
 
 		int absX = 0;
 		int absY = 0;
-		int absWidth = 0;
-		int absHeight = 0;
+		int absRight = 0;
+		int absBottom = 0;
 
 		int ri = 0;
 		int ci = 0;
@@ -1281,8 +1281,8 @@ public final class PagingView
 
 					absX = xPos;
 					absY = yPos;
-					absWidth = absX + cellWidth;
-					absHeight = absY + cellHeight;
+					absRight = absX + cellWidth;
+					absBottom = absY + cellHeight;
 
 					int itemIndex = columnsPerRow * ri + ci;
 					boolean refreshNow = false;
@@ -1293,10 +1293,10 @@ public final class PagingView
 						// Overlap test on half-open ranges: the slot counts as visible when the
 						// view's left edge is before the slot's right edge and the view's right
 						// edge is past the slot's left edge.
-						if (x < absWidth && x + width > absX) {
+						if (x < absRight && x + width > absX) {
 							refreshNow = true;
 						}
-					} else if (y < absHeight && y + height > absY) { //vertical
+					} else if (y < absBottom && y + height > absY) { //vertical
 						refreshNow = true;
 					}
 
