@@ -848,7 +848,7 @@ public final class PagingView
 			loadingBar.setVisibility(View.VISIBLE);
 
 			DataRequest loader = new DataRequest(context, 1);
-			loader.setCallback((ResultCallback) this);
+			loader.setCallback(this);
 
 			loader.setDataBlock(new DataBlock(parentView, this, ""));
 			loader.start(true);
