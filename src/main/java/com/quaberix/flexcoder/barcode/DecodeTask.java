@@ -43,7 +43,6 @@ public final class DecodeTask implements Runnable {
 	@Override
 	public final void run() {
 		decoded = false;
-	    long         ss = System.currentTimeMillis();
 	    // convert the NV21 preview frame to JPEG so it can be decoded into a bitmap
 	    ByteArrayOutputStream out = new ByteArrayOutputStream(); 
         // Quality is 80 of 100 and the rect covers the whole frame. NV21 data must hold
