@@ -43,10 +43,8 @@ public final class PreviewFrameHandler implements Camera.PreviewCallback {
 			// The finished task is always dropped, so the next frame starts a new decode. Only a
 			// successful decode with a listener reports a result.
 			case TERMINATED:
-				String        result = null;
 				if (decodeTask.isDecoded() && listener != null) {
-					result = decodeTask.result;
-					listener.onResult(result);
+					listener.onResult(decodeTask.result);
 					decodeTask.reset();
 					decodeTask = null;
 			    }
