@@ -36,7 +36,7 @@ public final class ParamItem extends Vector{
 	}
 	
 	private DataBlock getValue(){
-		Object obj = (Object)this.get(2);
+		Object obj = this.get(2);
 
 		// Slot 2 may hold a plain String if it was set through the Vector API. It is wrapped in a
 		// new DataBlock each call.
