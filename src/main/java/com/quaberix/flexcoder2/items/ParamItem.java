@@ -36,12 +36,12 @@ public final class ParamItem extends Vector{
 	}
 	
 	private DataBlock getValue(){
-		Object obj = this.get(2);
+		Object slot = this.get(2);
 
 		// Slot 2 may hold a plain String if it was set through the Vector API. It is wrapped in a
 		// new DataBlock each call.
-		if(obj instanceof String){
-			return new DataBlock((String)obj);
+		if(slot instanceof String){
+			return new DataBlock((String)slot);
 		}
 		else{
 			return (DataBlock)this.get(2);
