@@ -210,20 +210,20 @@ public class Page extends BaseItem{
 		NodeList nodes = node.getChildNodes();
 		
 		for( int i = 0; i < nodes.getLength(); i++ ){
-			Node resource = nodes.item(i);
-			if( resource.getNodeName().compareTo( "PROPERTY" ) == 0 ){
+			Node property = nodes.item(i);
+			if( property.getNodeName().compareTo( "PROPERTY" ) == 0 ){
 			
-				String prop = resource.getAttributes().getNamedItem( "Name" ).getNodeValue();
-				String value = resource.getAttributes().getNamedItem( "Value" ).getNodeValue();
+				String prop = property.getAttributes().getNamedItem( "Name" ).getNodeValue();
+				String value = property.getAttributes().getNamedItem( "Value" ).getNodeValue();
 				
 				if( prop.compareTo("OrientationType") == 0 ){
 					orientation = value;
 				}
 				else if (prop.compareTo(PROPERTIES_BLOCK) == 0) {
-					properties.readXml(resource);
+					properties.readXml(property);
 				}
 				else{
-					super.readProperties(resource);
+					super.readProperties(property);
 				}
 			}
 		}
