@@ -283,7 +283,7 @@ public class Page extends BaseItem{
 		item.setRowId( defaultRow.getId() );
 	}
 	
-	public void setValueForItems( String v ){
+	public void setValueForItems( String imageKey ){
 		if(children != null){
 			Enumeration e = children.elements();
 			while( e.hasMoreElements() ){
@@ -291,7 +291,7 @@ public class Page extends BaseItem{
 				try{
 					if( i instanceof ImageButtonItem ){
 						ImageButtonItem button = (ImageButtonItem)i;
-						button.onResourceChanged(v);
+						button.onResourceChanged(imageKey);
 					}
 				}catch( Exception error ){
 					continue;

@@ -90,7 +90,7 @@ public final class RepeaterItem extends ContainerItem{
 	}
 	
 	@Override
-	public final void setValueForItems( String v ){
+	public final void setValueForItems( String imageKey ){
 		if(children != null){
 			
 			Enumeration e = children.elements();
@@ -101,7 +101,7 @@ public final class RepeaterItem extends ContainerItem{
 					try{
 						Page p = DynamicActivity.instance.navigationManager.findPage( item.pageId );
 						if( p != null)
-							p.setValueForItems( v );
+							p.setValueForItems( imageKey );
 					}catch( Exception pageError ){
 						pageError.printStackTrace();
 					}
