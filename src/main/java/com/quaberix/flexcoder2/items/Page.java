@@ -150,7 +150,7 @@ public class Page extends BaseItem{
 			 else if( background.getType() == ImageResource.TYPE_COLOR )
 				 layout.setBackgroundColor(Color.parseColor(background.colorValue));
 		}catch( Exception e ){
-			layout.setBackgroundColor(0);
+			layout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		return layout;
