@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
  */
 public final class InputItem extends BaseItem implements ResultListener{
 	boolean changed = false;
-	private CameraPreview editView;
+	private CameraPreview cameraPreview;
 	private String text;
 	
 	public InputItem(final Context context, final Page parentPage, final int id){
@@ -22,10 +22,10 @@ public final class InputItem extends BaseItem implements ResultListener{
 		setSize(80,80);
 		setBackgroundColor(0xFFFF0000);
 
-		editView = new CameraPreview(context);
-		addView(editView);
-		if(editView != null){
-			editView.setResultListener(this);
+		cameraPreview = new CameraPreview(context);
+		addView(cameraPreview);
+		if(cameraPreview != null){
+			cameraPreview.setResultListener(this);
 		}
 	}
 	

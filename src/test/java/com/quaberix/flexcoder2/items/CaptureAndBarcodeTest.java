@@ -198,7 +198,7 @@ public class CaptureAndBarcodeTest {
 		Camera.Parameters params = Camera.open().getParameters();
 		params.setPreviewSize(1280, 720);
 		shadowOf(params).addSupportedPreviewSize(1280, 720);
-		CameraPreview preview = ReflectionHelpers.getField(page.findItemById(7003), "editView");
+		CameraPreview preview = ReflectionHelpers.getField(page.findItemById(7003), "cameraPreview");
 		preview.surfaceCreated(preview.getHolder());
 		params = ((Camera) ReflectionHelpers.getField(preview, "camera")).getParameters();
 		assertTrue(params.getSupportedPreviewSizes().contains(params.getPreviewSize()));
