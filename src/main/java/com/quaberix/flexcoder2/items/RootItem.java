@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 public final class RootItem extends Page {
 	public static RootItem instance;
 
-	private LocationProvider mapProvider;
+	private LocationProvider locationProvider;
 	private DeviceInfoItem deviceInfoItem;
 	private HardwareInfoItem hardwareItem;
 	private NetworkInfoItem networkItem;
@@ -25,13 +25,13 @@ public final class RootItem extends Page {
 
 		instance = this;
 
-		mapProvider = new LocationProvider(context, this);
+		locationProvider = new LocationProvider(context, this);
 		deviceInfoItem = new DeviceInfoItem(context, this);
 		hardwareItem = new HardwareInfoItem(context, this);
 		networkItem = new NetworkInfoItem(context, this);
 		bundleItem = new BundleItem(context, this);
 
-		addItem(mapProvider);
+		addItem(locationProvider);
 		addItem(deviceInfoItem);
 		addItem(hardwareItem);
 		addItem(networkItem);
@@ -47,11 +47,11 @@ public final class RootItem extends Page {
 	}
 
 	public final double getLatitude() {
-		return this.mapProvider.getLatitude();
+		return this.locationProvider.getLatitude();
 	}
 
 	public final double getLongitude() {
-		return this.mapProvider.getLongitude();
+		return this.locationProvider.getLongitude();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public final class RootItem extends Page {
 	 */
 	public final GeoPoint getGeoPoint() {
 		return new GeoPoint(
-				(int) (this.mapProvider.getLatitude() * 1000000),
-				(int) (this.mapProvider.getLongitude() * 1000000));
+				(int) (this.locationProvider.getLatitude() * 1000000),
+				(int) (this.locationProvider.getLongitude() * 1000000));
 	}
 }
