@@ -181,16 +181,16 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 		// A non-empty path is treated as a binding and resolved against the record. A result
 		// starting with "http" becomes the URL, and anything else becomes the path. A null result
 		// leaves the resource unchanged.
-		String lll = resource.getSourceTemplate();
-		String ppp = resource.getUrl();
-		if( lll != null && lll.compareTo("") != 0 )
-		ppp = resolveValue(r, resource.getSourceTemplate());
+		String template = resource.getSourceTemplate();
+		String source = resource.getUrl();
+		if( template != null && template.compareTo("") != 0 )
+		source = resolveValue(r, resource.getSourceTemplate());
 
-		if( ppp != null ){
-			if( ppp.startsWith("http"))
-				resource.setUrl(ppp);
+		if( source != null ){
+			if( source.startsWith("http"))
+				resource.setUrl(source);
 			else
-				resource.setSource(ppp);
+				resource.setSource(source);
 		}
 		
 		 imageView.reload();
