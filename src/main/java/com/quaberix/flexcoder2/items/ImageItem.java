@@ -211,11 +211,11 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 		NodeList nodes = node.getChildNodes();
 		
 		for( int i = 0; i < nodes.getLength(); i++ ){
-			Node resource = nodes.item(i);
-			if( resource.getNodeName().compareTo( "PROPERTY" ) == 0 ){
+			Node property = nodes.item(i);
+			if( property.getNodeName().compareTo( "PROPERTY" ) == 0 ){
 			
-				String prop = resource.getAttributes().getNamedItem( "Name" ).getNodeValue();
-				String value = resource.getAttributes().getNamedItem( "Value" ).getNodeValue();
+				String prop = property.getAttributes().getNamedItem( "Name" ).getNodeValue();
+				String value = property.getAttributes().getNamedItem( "Value" ).getNodeValue();
 				
 				if( prop.compareTo("ResourceId") == 0 ){
 					// A value that is not a number throws NumberFormatException out of this
@@ -226,7 +226,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 						this.resource.setResourceId(id);
 						updateBitmap();
 					}
-					this.resource.readProperties(resource);
+					this.resource.readProperties(property);
 					
 					onLayoutSize( );
 				}
@@ -234,7 +234,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 					int id = Integer.parseInt(value);
 					if( id != -1 )
 						errorResource.setResourceId(id);
-					this.errorResource.readProperties(resource);
+					this.errorResource.readProperties(property);
 				}
 				else if ( prop.compareTo("VerticalAlignment") == 0 ){
 					verticalAlignment = DynamicActivity.parseGravity(value, true);
@@ -268,7 +268,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 					}		
 				}
 				else{
-					super.readProperties(resource);
+					super.readProperties(property);
 				}
 			}
 		}
