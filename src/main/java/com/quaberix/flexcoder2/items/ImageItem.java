@@ -252,15 +252,15 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 					}		
 				}
 				else if( prop.compareTo( SHOW_PROGRESS_PROPERTY ) == 0 ){
-					boolean fit = Boolean.parseBoolean(value);
-					if( showProgress.booleanValue() != fit ){
-						showProgress = fit;
+					boolean show = Boolean.parseBoolean(value);
+					if( showProgress.booleanValue() != show ){
+						showProgress = show;
 					}		
 				}
 				else if( prop.compareTo( FILL_PARENT_PROPERTY ) == 0 ){
-					boolean fit = Boolean.parseBoolean(value);
-					if( fillParent.booleanValue() != fit ){
-						fillParent = fit;
+					boolean fill = Boolean.parseBoolean(value);
+					if( fillParent.booleanValue() != fill ){
+						fillParent = fill;
 						if(fillParent) {
 							if( imageView != null )
 							imageView.fillParent = true;							
