@@ -113,9 +113,8 @@ public final class ImageButtonItem extends BaseItem{
 	}
 	
 	private void loadNormalBitmap(){
-		final ImageLoader il = ImageLoader.instance;
 		// a source (file, asset) is read by the resource itself
-		normalBitmap = normalResource.getType() == ImageResource.TYPE_BITMAP ? il.loadBitmap(normalResource.resourceId) : normalResource.getBitmap();
+		normalBitmap = normalResource.getType() == ImageResource.TYPE_BITMAP ? ImageLoader.instance.loadBitmap(normalResource.resourceId) : normalResource.getBitmap();
 		// Reset before loading: if the bitmap is null, scalePercent stays 0 and the content size
 		// falls back to 20.
 		scalePercent = 0;
@@ -136,8 +135,7 @@ public final class ImageButtonItem extends BaseItem{
 		}
 	}
 	private void loadSelectedBitmap(){
-		final ImageLoader il = ImageLoader.instance;
-		selectedBitmap = selectedResource.getType() == ImageResource.TYPE_BITMAP ? il.loadBitmap(selectedResource.resourceId) : selectedResource.getBitmap();
+		selectedBitmap = selectedResource.getType() == ImageResource.TYPE_BITMAP ? ImageLoader.instance.loadBitmap(selectedResource.resourceId) : selectedResource.getBitmap();
 	}
 	
 
