@@ -423,14 +423,14 @@ public final class ImageButtonItem extends BaseItem{
 				yMargin = (getInnerHeight() - bitmap.getHeight() * scalePercent / 100)/2;
 			else if(verticalAlign == Gravity.BOTTOM)
 				yMargin = getInnerHeight() - bitmap.getHeight() * scalePercent / 100;
-			int xMargin = x;
+			int imageX = x;
 			if(horizontalAlign == Gravity.CENTER_HORIZONTAL)
-				xMargin = x - (getInnerWidth() - bitmap.getWidth() * scalePercent / 100)/2;
+				imageX = x - (getInnerWidth() - bitmap.getWidth() * scalePercent / 100)/2;
 			else if(horizontalAlign == Gravity.RIGHT)
-				xMargin = x - (getInnerWidth() - bitmap.getWidth() * scalePercent / 100);
+				imageX = x - (getInnerWidth() - bitmap.getWidth() * scalePercent / 100);
 			// Maps the touch back to bitmap pixels. For example, scale 50, inner width 300 and
 			// bitmap width 400 give an offset of 50, so x=150 reads pixel 200.
-			int alpha = Color.alpha(bitmap.getPixel((xMargin * 100) / scalePercent, (y - yMargin) * 100/scalePercent));
+			int alpha = Color.alpha(bitmap.getPixel((imageX * 100) / scalePercent, (y - yMargin) * 100/scalePercent));
 			// Only fully opaque pixels count as a hit. Any other touch restores the normal image
 			// and is not consumed.
 			if(alpha == 255){
