@@ -127,13 +127,10 @@ public final class PhotoCaptureItem extends BaseItem {
 	 */
 	private String encodeSnapshot() {
 		try {
-			Bitmap original = snapshot;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			original.compress(Bitmap.CompressFormat.PNG, 0, stream);
-			byte[] data = stream.toByteArray();
-			byte[] encodedData =  ByteEncoder.encode(data);
+			snapshot.compress(Bitmap.CompressFormat.PNG, 0, stream);
 			
-			return new String(encodedData);
+			return new String(ByteEncoder.encode(stream.toByteArray()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
