@@ -3,6 +3,7 @@ package com.quaberix.flexcoder2.items;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
@@ -66,7 +67,7 @@ public final class PhotoCaptureItem extends BaseItem {
 		
 		self = this;
 		
-		setSize(DynamicActivity.instance.getScreenWidth(), -2);
+		setSize(DynamicActivity.instance.getScreenWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		setGravity(Gravity.CENTER);
 		
 		layout = new RelativeLayout(context);
@@ -117,7 +118,7 @@ public final class PhotoCaptureItem extends BaseItem {
 		} else {
 			// With no bitmap only the background is cleared to transparent. The layout params stay
 			// as they were.
-			layout.setBackgroundColor(0x0);
+			layout.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 	
