@@ -7,8 +7,8 @@ package com.quaberix.flexcoder2.items;
 final class HideProgressTask implements Runnable{
 	final ImageItem item;
 	
-	HideProgressTask( ImageItem p ){
-		this.item = p;
+	HideProgressTask( ImageItem item ){
+		this.item = item;
 	}
 	
 	@Override

@@ -14,9 +14,9 @@ final class PdfPagerView extends com.artifex.mupdf.at
 	
 	private boolean isScaling;
 
-	PdfPagerView(PdfView ref, Context c, com.artifex.mupdf.as layout) {
+	PdfPagerView(PdfView owner, Context c, com.artifex.mupdf.as layout) {
 		super(c, layout);
-		owner = ref;
+		this.owner = owner;
 	}
 
 	/**

@@ -11,8 +11,8 @@ final class ShowProgressTask implements Runnable {
 
 	final ImageItem item;
 	
-	ShowProgressTask( ImageItem p ){
-		this.item = p;
+	ShowProgressTask( ImageItem item ){
+		this.item = item;
 	}
 	
 	@Override
