@@ -113,9 +113,8 @@ public final class ImageButtonItem extends BaseItem{
 	}
 	
 	private void loadNormalBitmap(){
-		final ImageLoader il = ImageLoader.instance;
 		// a source (file, asset) is read by the resource itself
-		normalBitmap = normalResource.getType() == ImageResource.TYPE_BITMAP ? il.loadBitmap(normalResource.resourceId) : normalResource.getBitmap();
+		normalBitmap = normalResource.getType() == ImageResource.TYPE_BITMAP ? ImageLoader.instance.loadBitmap(normalResource.resourceId) : normalResource.getBitmap();
 		// Reset before loading: if the bitmap is null, scalePercent stays 0 and the content size
 		// falls back to 20.
 		scalePercent = 0;
@@ -136,8 +135,7 @@ public final class ImageButtonItem extends BaseItem{
 		}
 	}
 	private void loadSelectedBitmap(){
-		final ImageLoader il = ImageLoader.instance;
-		selectedBitmap = selectedResource.getType() == ImageResource.TYPE_BITMAP ? il.loadBitmap(selectedResource.resourceId) : selectedResource.getBitmap();
+		selectedBitmap = selectedResource.getType() == ImageResource.TYPE_BITMAP ? ImageLoader.instance.loadBitmap(selectedResource.resourceId) : selectedResource.getBitmap();
 	}
 	
 
@@ -425,14 +423,14 @@ public final class ImageButtonItem extends BaseItem{
 				yMargin = (getInnerHeight() - bitmap.getHeight() * scalePercent / 100)/2;
 			else if(verticalAlign == Gravity.BOTTOM)
 				yMargin = getInnerHeight() - bitmap.getHeight() * scalePercent / 100;
-			int xMargin = x;
+			int imageX = x;
 			if(horizontalAlign == Gravity.CENTER_HORIZONTAL)
-				xMargin = x - (getInnerWidth() - bitmap.getWidth() * scalePercent / 100)/2;
+				imageX = x - (getInnerWidth() - bitmap.getWidth() * scalePercent / 100)/2;
 			else if(horizontalAlign == Gravity.RIGHT)
-				xMargin = x - (getInnerWidth() - bitmap.getWidth() * scalePercent / 100);
+				imageX = x - (getInnerWidth() - bitmap.getWidth() * scalePercent / 100);
 			// Maps the touch back to bitmap pixels. For example, scale 50, inner width 300 and
 			// bitmap width 400 give an offset of 50, so x=150 reads pixel 200.
-			int alpha = Color.alpha(bitmap.getPixel((xMargin * 100) / scalePercent, (y - yMargin) * 100/scalePercent));
+			int alpha = Color.alpha(bitmap.getPixel((imageX * 100) / scalePercent, (y - yMargin) * 100/scalePercent));
 			// Only fully opaque pixels count as a hit. Any other touch restores the normal image
 			// and is not consumed.
 			if(alpha == 255){

@@ -181,16 +181,16 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 		// A non-empty path is treated as a binding and resolved against the record. A result
 		// starting with "http" becomes the URL, and anything else becomes the path. A null result
 		// leaves the resource unchanged.
-		String lll = resource.getSourceTemplate();
-		String ppp = resource.getUrl();
-		if( lll != null && lll.compareTo("") != 0 )
-		ppp = resolveValue(r, resource.getSourceTemplate());
+		String template = resource.getSourceTemplate();
+		String source = resource.getUrl();
+		if( template != null && template.compareTo("") != 0 )
+		source = resolveValue(r, resource.getSourceTemplate());
 
-		if( ppp != null ){
-			if( ppp.startsWith("http"))
-				resource.setUrl(ppp);
+		if( source != null ){
+			if( source.startsWith("http"))
+				resource.setUrl(source);
 			else
-				resource.setSource(ppp);
+				resource.setSource(source);
 		}
 		
 		 imageView.reload();
@@ -211,11 +211,11 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 		NodeList nodes = node.getChildNodes();
 		
 		for( int i = 0; i < nodes.getLength(); i++ ){
-			Node resource = nodes.item(i);
-			if( resource.getNodeName().compareTo( "PROPERTY" ) == 0 ){
+			Node property = nodes.item(i);
+			if( property.getNodeName().compareTo( "PROPERTY" ) == 0 ){
 			
-				String prop = resource.getAttributes().getNamedItem( "Name" ).getNodeValue();
-				String value = resource.getAttributes().getNamedItem( "Value" ).getNodeValue();
+				String prop = property.getAttributes().getNamedItem( "Name" ).getNodeValue();
+				String value = property.getAttributes().getNamedItem( "Value" ).getNodeValue();
 				
 				if( prop.compareTo("ResourceId") == 0 ){
 					// A value that is not a number throws NumberFormatException out of this
@@ -226,7 +226,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 						this.resource.setResourceId(id);
 						updateBitmap();
 					}
-					this.resource.readProperties(resource);
+					this.resource.readProperties(property);
 					
 					onLayoutSize( );
 				}
@@ -234,7 +234,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 					int id = Integer.parseInt(value);
 					if( id != -1 )
 						errorResource.setResourceId(id);
-					this.errorResource.readProperties(resource);
+					this.errorResource.readProperties(property);
 				}
 				else if ( prop.compareTo("VerticalAlignment") == 0 ){
 					verticalAlignment = DynamicActivity.parseGravity(value, true);
@@ -252,15 +252,15 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 					}		
 				}
 				else if( prop.compareTo( SHOW_PROGRESS_PROPERTY ) == 0 ){
-					boolean fit = Boolean.parseBoolean(value);
-					if( showProgress.booleanValue() != fit ){
-						showProgress = fit;
+					boolean show = Boolean.parseBoolean(value);
+					if( showProgress.booleanValue() != show ){
+						showProgress = show;
 					}		
 				}
 				else if( prop.compareTo( FILL_PARENT_PROPERTY ) == 0 ){
-					boolean fit = Boolean.parseBoolean(value);
-					if( fillParent.booleanValue() != fit ){
-						fillParent = fit;
+					boolean fill = Boolean.parseBoolean(value);
+					if( fillParent.booleanValue() != fill ){
+						fillParent = fill;
 						if(fillParent) {
 							if( imageView != null )
 							imageView.fillParent = true;							
@@ -268,7 +268,7 @@ public final class ImageItem extends BaseItem implements ImageContainer, LoadLis
 					}		
 				}
 				else{
-					super.readProperties(resource);
+					super.readProperties(property);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.quaberix.flexcoder2.items;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
@@ -66,7 +67,7 @@ public final class PhotoCaptureItem extends BaseItem {
 		
 		self = this;
 		
-		setSize(DynamicActivity.instance.getScreenWidth(), -2);
+		setSize(DynamicActivity.instance.getScreenWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		setGravity(Gravity.CENTER);
 		
 		layout = new RelativeLayout(context);
@@ -117,7 +118,7 @@ public final class PhotoCaptureItem extends BaseItem {
 		} else {
 			// With no bitmap only the background is cleared to transparent. The layout params stay
 			// as they were.
-			layout.setBackgroundColor(0x0);
+			layout.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 	
@@ -127,13 +128,10 @@ public final class PhotoCaptureItem extends BaseItem {
 	 */
 	private String encodeSnapshot() {
 		try {
-			Bitmap original = snapshot;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			original.compress(Bitmap.CompressFormat.PNG, 0, stream);
-			byte[] data = stream.toByteArray();
-			byte[] encodedData =  ByteEncoder.encode(data);
+			snapshot.compress(Bitmap.CompressFormat.PNG, 0, stream);
 			
-			return new String(encodedData);
+			return new String(ByteEncoder.encode(stream.toByteArray()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
