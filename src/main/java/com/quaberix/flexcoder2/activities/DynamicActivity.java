@@ -158,13 +158,13 @@ public class DynamicActivity extends FragmentActivity {
 	 * truncates.
 	 */
 	private int scaleHeightDp(int h) {
-		int w = h;
+		int scaled = h;
 		if (screenWidth < screenHeight) {
-			w = screenHeight * h / getBaseHeight();
+			scaled = screenHeight * h / getBaseHeight();
 		} else {
-			w = screenWidth * h / getBaseHeight();
+			scaled = screenWidth * h / getBaseHeight();
 		}
-		return w;
+		return scaled;
 	}
 
 	/**
@@ -172,13 +172,13 @@ public class DynamicActivity extends FragmentActivity {
 	 * on phones. Example: a 720x1280 phone and w = 64 give 720*64/640 = 72.
 	 */
 	private int scaleWidthDp(int w) {
-		int h = w;
+		int scaled = w;
 		if (screenWidth > screenHeight) {
-			h = screenHeight * w / getBaseWidth();
+			scaled = screenHeight * w / getBaseWidth();
 		} else {
-			h = screenWidth * w / getBaseWidth();
+			scaled = screenWidth * w / getBaseWidth();
 		}
-		return h;
+		return scaled;
 	}
 
 	protected Drawable getBackgroundDrawable() {
@@ -727,11 +727,11 @@ public class DynamicActivity extends FragmentActivity {
 	 * h = 96 give 128.
 	 */
 	public final int scaleToHeight(int h) {
-		int w = h;
+		int scaled = h;
 		int baseHeight = ((deviceType.compareTo("Tablet") == 0) ? 1536 : 960);
-		w = screenHeight * h / baseHeight;
+		scaled = screenHeight * h / baseHeight;
 
-		return w;
+		return scaled;
 	}
 
 	public final void playVideo(String str) {
