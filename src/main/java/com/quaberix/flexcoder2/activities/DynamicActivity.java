@@ -734,13 +734,13 @@ public class DynamicActivity extends FragmentActivity {
 		return scaled;
 	}
 
-	public final void playVideo(String str) {
-		Intent intentCameraCapture = new Intent(this, VideoPlayerActivity.class);
+	public final void playVideo(String url) {
+		Intent intent = new Intent(this, VideoPlayerActivity.class);
 		Bundle data = new Bundle();
-		data.putString("url", str);
-		intentCameraCapture.putExtras(data);
+		data.putString("url", url);
+		intent.putExtras(data);
 
-		startActivity(intentCameraCapture);
+		startActivity(intent);
 	}
 
 	/**
