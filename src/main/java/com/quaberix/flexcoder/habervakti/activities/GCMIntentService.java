@@ -106,8 +106,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected final void onMessage(Context context, Intent intent) {
 		Log.i("GCMIntentService", "Received message");
 		String message = getString(R.string.gcm_message);
-		String m = intent.getExtras().getString("message");
-		String p = intent.getExtras().getString("param");
+		String text = intent.getExtras().getString("message");
+		String param = intent.getExtras().getString("param");
 		String time = intent.getExtras().getString("time");
 		String from = intent.getExtras().getString("from");
 		// hand the message to the app when it is in front, otherwise post a notification
@@ -127,7 +127,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    	    // is also ours, otherwise it becomes a notification.
 		    	    active = context.getPackageName().equalsIgnoreCase( taskInfos.get( 0 ).baseActivity.getPackageName() );		        	
 		        	if(active) {
-		        		AppConfig.handleMessage(context, m, p);
+		        		AppConfig.handleMessage(context, text, param);
 		        	} else {
 		                showNotification(context, intent.getExtras());
 		        	}
