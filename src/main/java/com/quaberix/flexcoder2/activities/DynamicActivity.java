@@ -807,7 +807,7 @@ public class DynamicActivity extends FragmentActivity {
 
 		instance = this;
 
-		if (screenLayout >= 3) {
+		if (screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			tablet = true;
 		}
 
