@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -189,9 +188,7 @@ public class DynamicActivity extends FragmentActivity {
 	 * Density is truncated to an int, so 1.5 becomes 1 and 0.75 becomes 0.
 	 */
 	public final int getDensity() {
-		Resources resources = this.getResources();
-		DisplayMetrics metrics = resources.getDisplayMetrics();
-		return (int) metrics.density;
+		return (int) getResources().getDisplayMetrics().density;
 	}
 
 	public static BaseItem getCurrentItem() {
@@ -199,8 +196,7 @@ public class DynamicActivity extends FragmentActivity {
 	}
 
 	public static long getCurrentTime() {
-		Date date = new Date();
-		return date.getTime();
+		return new Date().getTime();
 	}
 
 	/**

@@ -41,8 +41,7 @@ public class OfficeFileDownloaderActivity extends Activity {
 			downloadState = DownloadState.DOWNLOAD_CANCEL;
 			downloadTask.connection.disconnect();
 			downloadTask.cancel(true);
-			final File file = new File(downloadPath);
-			file.delete();
+			new File(downloadPath).delete();
 			finish();
 		}
 		super.onBackPressed();

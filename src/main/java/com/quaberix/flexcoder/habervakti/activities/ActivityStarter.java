@@ -38,8 +38,7 @@ public class ActivityStarter extends Activity {
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        // Any failure copying the extras is ignored so the target activity still starts.
 	        try {
-	        	Bundle extras =  getIntent().getExtras();
-	        	i.putExtras(extras);
+	        	i.putExtras(getIntent().getExtras());
 	        } catch(Exception ex) { }
 		    startActivity(i);
 	        finish();
@@ -47,8 +46,7 @@ public class ActivityStarter extends Activity {
 			Intent i = new Intent(this, ActivityPortraid.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        try {
-	        Bundle extras =  getIntent().getExtras();
-	        	i.putExtras(extras);
+	        	i.putExtras(getIntent().getExtras());
 	        } catch(Exception ex) { }
 		    startActivity(i);
 	        finish();
