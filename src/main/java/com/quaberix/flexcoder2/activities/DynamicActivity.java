@@ -462,7 +462,7 @@ public class DynamicActivity extends FragmentActivity {
 	}
 
 	// Percent-encodes Turkish characters, line breaks and spaces
-	public static String encrypt(String val) {
+	public static String percentEncode(String val) {
 		// Each listed letter becomes its UTF-8 percent-encoding. Other characters, '%' included,
 		// are left as they are. Null is returned unchanged.
 		if (val != null) {

@@ -113,6 +113,6 @@ public class ActivityCallsTest {
 		o.outHeight = 1500;
 		assertEquals(3, DynamicActivity.calculateInSampleSize(o, 500, 500));
 		assertEquals(1, DynamicActivity.calculateInSampleSize(o, 1500, 2000));
-		assertEquals("%C5%9F%20%C4%B1%0D%0Ax%", DynamicActivity.encrypt("\u015f \u0131\r\nx%"));
+		assertEquals("%C5%9F%20%C4%B1%0D%0Ax%", DynamicActivity.percentEncode("\u015f \u0131\r\nx%"));
 	}
 }
