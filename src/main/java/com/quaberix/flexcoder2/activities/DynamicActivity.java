@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -158,13 +157,13 @@ public class DynamicActivity extends FragmentActivity {
 	 * truncates.
 	 */
 	private int scaleHeightDp(int h) {
-		int w = h;
+		int scaled = h;
 		if (screenWidth < screenHeight) {
-			w = screenHeight * h / getBaseHeight();
+			scaled = screenHeight * h / getBaseHeight();
 		} else {
-			w = screenWidth * h / getBaseHeight();
+			scaled = screenWidth * h / getBaseHeight();
 		}
-		return w;
+		return scaled;
 	}
 
 	/**
@@ -172,13 +171,13 @@ public class DynamicActivity extends FragmentActivity {
 	 * on phones. Example: a 720x1280 phone and w = 64 give 720*64/640 = 72.
 	 */
 	private int scaleWidthDp(int w) {
-		int h = w;
+		int scaled = w;
 		if (screenWidth > screenHeight) {
-			h = screenHeight * w / getBaseWidth();
+			scaled = screenHeight * w / getBaseWidth();
 		} else {
-			h = screenWidth * w / getBaseWidth();
+			scaled = screenWidth * w / getBaseWidth();
 		}
-		return h;
+		return scaled;
 	}
 
 	protected Drawable getBackgroundDrawable() {
@@ -189,9 +188,7 @@ public class DynamicActivity extends FragmentActivity {
 	 * Density is truncated to an int, so 1.5 becomes 1 and 0.75 becomes 0.
 	 */
 	public final int getDensity() {
-		Resources resources = this.getResources();
-		DisplayMetrics metrics = resources.getDisplayMetrics();
-		return (int) metrics.density;
+		return (int) getResources().getDisplayMetrics().density;
 	}
 
 	public static BaseItem getCurrentItem() {
@@ -199,8 +196,7 @@ public class DynamicActivity extends FragmentActivity {
 	}
 
 	public static long getCurrentTime() {
-		Date date = new Date();
-		return date.getTime();
+		return new Date().getTime();
 	}
 
 	/**
@@ -466,7 +462,7 @@ public class DynamicActivity extends FragmentActivity {
 	}
 
 	// Percent-encodes Turkish characters, line breaks and spaces
-	public static String encrypt(String val) {
+	public static String percentEncode(String val) {
 		// Each listed letter becomes its UTF-8 percent-encoding. Other characters, '%' included,
 		// are left as they are. Null is returned unchanged.
 		if (val != null) {
@@ -727,20 +723,20 @@ public class DynamicActivity extends FragmentActivity {
 	 * h = 96 give 128.
 	 */
 	public final int scaleToHeight(int h) {
-		int w = h;
+		int scaled = h;
 		int baseHeight = ((deviceType.compareTo("Tablet") == 0) ? 1536 : 960);
-		w = screenHeight * h / baseHeight;
+		scaled = screenHeight * h / baseHeight;
 
-		return w;
+		return scaled;
 	}
 
-	public final void playVideo(String str) {
-		Intent intentCameraCapture = new Intent(this, VideoPlayerActivity.class);
+	public final void playVideo(String url) {
+		Intent intent = new Intent(this, VideoPlayerActivity.class);
 		Bundle data = new Bundle();
-		data.putString("url", str);
-		intentCameraCapture.putExtras(data);
+		data.putString("url", url);
+		intent.putExtras(data);
 
-		startActivity(intentCameraCapture);
+		startActivity(intent);
 	}
 
 	/**
@@ -807,7 +803,7 @@ public class DynamicActivity extends FragmentActivity {
 
 		instance = this;
 
-		if (screenLayout >= 3) {
+		if (screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			tablet = true;
 		}
 
