@@ -32,16 +32,16 @@ public final class Column extends Vector {
 		String name = cn.getAttributes().getNamedItem("Name").getNodeValue();
 		String type = cn.getAttributes().getNamedItem("Type").getNodeValue();
 
-		NodeList methodChilds = cn.getChildNodes();
+		NodeList children = cn.getChildNodes();
 
-		for (int k = 0; k < methodChilds.getLength(); k++) {
+		for (int k = 0; k < children.getLength(); k++) {
 
-			Node mcn = methodChilds.item(k);
+			Node child = children.item(k);
 
-			if (mcn.getNodeName().compareTo("DATA") == 0) {
+			if (child.getNodeName().compareTo("DATA") == 0) {
 
 				DataBlock db = new DataBlock();
-				db.readXml(mcn);
+				db.readXml(child);
 				// Each DATA child resets the vector, so the last DATA wins. A node without DATA
 				// leaves the column unchanged.
 				removeAllElements();
@@ -57,12 +57,12 @@ public final class Column extends Vector {
 	}
 
 	public final DataBlock getData() {
-		Object ob = super.get(2);
+		Object data = super.get(2);
 		// A plain String at index 2 is wrapped in a new DataBlock on every call.
-		if (ob instanceof String) {
-			return new DataBlock((String) ob);
+		if (data instanceof String) {
+			return new DataBlock((String) data);
 		} else {
-			return (DataBlock) ob;
+			return (DataBlock) data;
 		}
 	}
 
