@@ -16,12 +16,12 @@ public final class JoinFilter extends Vector {
 		set("", "", "", "");
 	}
 
-	private void set(String col1, String op1, String col2, String op2) {
+	private void set(String tableName, String columnName, String joinTableName, String joinColumnName) {
 		super.removeAllElements();
-		super.add(col1);
-		super.add(op1);
-		super.add(col2);
-		super.add(op2);
+		super.add(tableName);
+		super.add(columnName);
+		super.add(joinTableName);
+		super.add(joinColumnName);
 	}
 
 	public final String getTableName() {
