@@ -92,8 +92,8 @@ public final class DataSource {
 				Vector items = filters.getItems();
 				for (int i = 0; i < items.size(); i++) {
 					Column col = (Column) items.elementAt(i);
-					String V = col.getData().asString();
-					if (filterValues[i].compareTo(V) != 0) {
+					String value = col.getData().asString();
+					if (filterValues[i].compareTo(value) != 0) {
 						return false;
 					}
 
@@ -104,8 +104,8 @@ public final class DataSource {
 				Vector items = virtualColumns.getItems();
 				for (int i = 0; i < items.size(); i++) {
 					VirtualColumn col = (VirtualColumn) items.elementAt(i);
-					String V = col.getValue().asString();
-					if (columnValues[i].compareTo(V) != 0) {
+					String value = col.getValue().asString();
+					if (columnValues[i].compareTo(value) != 0) {
 						return false;
 					}
 				}
