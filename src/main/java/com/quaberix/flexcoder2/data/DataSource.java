@@ -123,8 +123,7 @@ public final class DataSource {
 	
 
 	public final DataRecord getRow(int index) {
-		DataSet set = buildResult();
-		return set.getRecord(index);
+		return buildResult().getRecord(index);
 	}
 
 	/**
@@ -280,8 +279,7 @@ public final class DataSource {
 			long start = DynamicActivity.getCurrentTime();
 
 			if (joinFilters != null && joinFilters.getCount() > 0) {
-				DataSet navigationTable = table.filter(this.filters);
-				cachedResult = navigationTable.join(joinFilters).filter(
+				cachedResult = table.filter(this.filters).join(joinFilters).filter(
 						this.filters);
 			} else {
 				cachedResult = table.filter(this.filters);
@@ -292,14 +290,12 @@ public final class DataSource {
 			}
 
 			if (distinct != null && distinct.compareTo("") != 0) {
-				DataSet distinctResult = cachedResult.distinct(this.distinct);
-				cachedResult = distinctResult;
+				cachedResult = cachedResult.distinct(this.distinct);
 			}
 
 			if (orderValue != null && orderValue.compareTo("") != 0) {
-				DataSet orderResult = cachedResult.orderBy(this.orderValue,
+				cachedResult = cachedResult.orderBy(this.orderValue,
 						this.orderType);
-				cachedResult = orderResult;
 			}
 
 			current = cachedResult.size() > 0 ? cachedResult.getRecord(0) : null;
@@ -343,13 +339,11 @@ public final class DataSource {
 	}
 
 	public final String asText() {
-		DataSet set = buildResult();
-		return set.toText(true);
+		return buildResult().toText(true);
 	}
 
 	public final int getRowCount() {
-		DataSet set = buildResult();
-		return set.size();
+		return buildResult().size();
 	}
 
 	public final void invalidate() {
