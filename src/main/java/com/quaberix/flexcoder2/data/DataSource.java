@@ -232,10 +232,10 @@ public final class DataSource {
 				int index = Integer.parseInt(currentNode.getAttributes()
 						.getNamedItem("Id").getNodeValue());
 				JoinFilters jf = new JoinFilters(index);
-				NodeList joinFilters = currentNode.getChildNodes();
+				NodeList joinNodes = currentNode.getChildNodes();
 
-				for (int f = 0; f < joinFilters.getLength(); f++) {
-					Node currentItem = joinFilters.item(f);
+				for (int f = 0; f < joinNodes.getLength(); f++) {
+					Node currentItem = joinNodes.item(f);
 					if (currentItem.getNodeName().compareTo("JOINFILTERITEM") == 0) {
 						JoinFilter jfi = new JoinFilter();
 						jfi.readXml(currentItem);
@@ -248,10 +248,10 @@ public final class DataSource {
 
 				VirtualColumns vcs = new VirtualColumns();
 
-				NodeList vcodes = currentNode.getChildNodes();
+				NodeList columnNodes = currentNode.getChildNodes();
 
-				for (int m = 0; m < vcodes.getLength(); m++) {
-					Node vc = vcodes.item(m);
+				for (int m = 0; m < columnNodes.getLength(); m++) {
+					Node vc = columnNodes.item(m);
 					if (vc.getNodeName()
 							.compareTo("XML_VIRTUALCOLUMNITEM") == 0) {
 						VirtualColumn col = new VirtualColumn();
