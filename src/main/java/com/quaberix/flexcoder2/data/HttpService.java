@@ -131,13 +131,13 @@ public final class HttpService {
 				dataLength = "0" + dataLength;
 			}
 		}
-		ByteArrayOutputStream oos = new ByteArrayOutputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try {
 
-			oos.write(dataLength.getBytes());
+			body.write(dataLength.getBytes());
 
 			if (data != null) {
-				oos.write(data);
+				body.write(data);
 			}
 
 		} catch (IOException e1) {
@@ -148,7 +148,7 @@ public final class HttpService {
 				+ encodeUrl(_url));
 
 		RequestClient.post(DynamicActivity.instance,
-				encodeUrl(_url), new StreamEntity(oos),
+				encodeUrl(_url), new StreamEntity(body),
 				new PostCallback(this, handler));
 	}
 
