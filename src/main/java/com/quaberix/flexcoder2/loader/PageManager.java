@@ -154,9 +154,9 @@ public final class PageManager {
 	public final void goBack(boolean purge){
 		if(currentPageId != -1){
 			pageStack.pop();
-			int i = ((Integer)pageStack.peek()).intValue();
-			if(i != -1){
-				openPage(context, i, purge);
+			int previousPageId = ((Integer)pageStack.peek()).intValue();
+			if(previousPageId != -1){
+				openPage(context, previousPageId, purge);
 			}else {
 				System.exit(0);
 				DynamicActivity.instance.finish();
