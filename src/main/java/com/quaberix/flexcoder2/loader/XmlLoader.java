@@ -304,13 +304,13 @@ public final class XmlLoader  {
 		boolean success = false;
 		
 		try {
-			InputStream test = DynamicActivity.instance.getAssets().open(DynamicActivity.layoutFolder + "resources" + DynamicActivity.deviceType + "/system.dat");
+			InputStream versionFile = DynamicActivity.instance.getAssets().open(DynamicActivity.layoutFolder + "resources" + DynamicActivity.deviceType + "/system.dat");
 			String version = "";
-			if(test != null){
-				byte[] buffer = new byte[test.available()];
-				test.read(buffer);
+			if(versionFile != null){
+				byte[] buffer = new byte[versionFile.available()];
+				versionFile.read(buffer);
 				version = new String(buffer);
-				test.close();
+				versionFile.close();
 			}
 			
 			String updateVersion =(String) FileManager.instance.get("version");
