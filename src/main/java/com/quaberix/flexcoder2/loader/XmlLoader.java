@@ -230,9 +230,6 @@ public final class XmlLoader  {
 
 			DynamicActivity.instance.mediaManager.saveResources(doc, rootElement);
 			
-			TransformerFactory transfac = TransformerFactory.newInstance();
-			Transformer trans = transfac.newTransformer();
-			
 			DOMSource source = new DOMSource(doc);
 			
 			StringWriter sw = new StringWriter();
