@@ -92,8 +92,8 @@ public final class DataSource {
 				Vector items = filters.getItems();
 				for (int i = 0; i < items.size(); i++) {
 					Column col = (Column) items.elementAt(i);
-					String V = col.getData().asString();
-					if (filterValues[i].compareTo(V) != 0) {
+					String value = col.getData().asString();
+					if (filterValues[i].compareTo(value) != 0) {
 						return false;
 					}
 
@@ -104,8 +104,8 @@ public final class DataSource {
 				Vector items = virtualColumns.getItems();
 				for (int i = 0; i < items.size(); i++) {
 					VirtualColumn col = (VirtualColumn) items.elementAt(i);
-					String V = col.getValue().asString();
-					if (columnValues[i].compareTo(V) != 0) {
+					String value = col.getValue().asString();
+					if (columnValues[i].compareTo(value) != 0) {
 						return false;
 					}
 				}
@@ -123,8 +123,7 @@ public final class DataSource {
 	
 
 	public final DataRecord getRow(int index) {
-		DataSet set = buildResult();
-		return set.getRecord(index);
+		return buildResult().getRecord(index);
 	}
 
 	/**
@@ -233,10 +232,10 @@ public final class DataSource {
 				int index = Integer.parseInt(currentNode.getAttributes()
 						.getNamedItem("Id").getNodeValue());
 				JoinFilters jf = new JoinFilters(index);
-				NodeList joinFilters = currentNode.getChildNodes();
+				NodeList joinNodes = currentNode.getChildNodes();
 
-				for (int f = 0; f < joinFilters.getLength(); f++) {
-					Node currentItem = joinFilters.item(f);
+				for (int f = 0; f < joinNodes.getLength(); f++) {
+					Node currentItem = joinNodes.item(f);
 					if (currentItem.getNodeName().compareTo("JOINFILTERITEM") == 0) {
 						JoinFilter jfi = new JoinFilter();
 						jfi.readXml(currentItem);
@@ -249,10 +248,10 @@ public final class DataSource {
 
 				VirtualColumns vcs = new VirtualColumns();
 
-				NodeList vcodes = currentNode.getChildNodes();
+				NodeList columnNodes = currentNode.getChildNodes();
 
-				for (int m = 0; m < vcodes.getLength(); m++) {
-					Node vc = vcodes.item(m);
+				for (int m = 0; m < columnNodes.getLength(); m++) {
+					Node vc = columnNodes.item(m);
 					if (vc.getNodeName()
 							.compareTo("XML_VIRTUALCOLUMNITEM") == 0) {
 						VirtualColumn col = new VirtualColumn();
@@ -280,8 +279,7 @@ public final class DataSource {
 			long start = DynamicActivity.getCurrentTime();
 
 			if (joinFilters != null && joinFilters.getCount() > 0) {
-				DataSet navigationTable = table.filter(this.filters);
-				cachedResult = navigationTable.join(joinFilters).filter(
+				cachedResult = table.filter(this.filters).join(joinFilters).filter(
 						this.filters);
 			} else {
 				cachedResult = table.filter(this.filters);
@@ -292,14 +290,12 @@ public final class DataSource {
 			}
 
 			if (distinct != null && distinct.compareTo("") != 0) {
-				DataSet distinctResult = cachedResult.distinct(this.distinct);
-				cachedResult = distinctResult;
+				cachedResult = cachedResult.distinct(this.distinct);
 			}
 
 			if (orderValue != null && orderValue.compareTo("") != 0) {
-				DataSet orderResult = cachedResult.orderBy(this.orderValue,
+				cachedResult = cachedResult.orderBy(this.orderValue,
 						this.orderType);
-				cachedResult = orderResult;
 			}
 
 			current = cachedResult.size() > 0 ? cachedResult.getRecord(0) : null;
@@ -343,13 +339,11 @@ public final class DataSource {
 	}
 
 	public final String asText() {
-		DataSet set = buildResult();
-		return set.toText(true);
+		return buildResult().toText(true);
 	}
 
 	public final int getRowCount() {
-		DataSet set = buildResult();
-		return set.size();
+		return buildResult().size();
 	}
 
 	public final void invalidate() {
