@@ -486,7 +486,7 @@ public final class MapObject extends BaseItem {
 		DynamicActivity.instance.navigationManager.addPage(element);
 		element.setSize(100, 100);
 
-		ContainerItem.setCurrent((BaseItem) null);
+		ContainerItem.setCurrent(null);
 		container = element;
 
 		// A click on the map item closes the open info window.

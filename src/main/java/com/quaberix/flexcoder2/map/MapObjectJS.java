@@ -428,7 +428,7 @@ public final class MapObjectJS extends BaseItem
 		}
 
 		public void run() {
-			((MapObjectJS) communicator.owner).addMarkersToMap();
+			communicator.owner.addMarkersToMap();
 		}
 
 	}
@@ -488,7 +488,7 @@ public final class MapObjectJS extends BaseItem
 		}
 
 		public void run() {
-			((MapObjectJS) communicator.owner).selectMarker(communicator.owner.selectedMarker.index);
+			communicator.owner.selectMarker(communicator.owner.selectedMarker.index);
 		}
 
 	}
@@ -519,7 +519,7 @@ public final class MapObjectJS extends BaseItem
 		}
 
 		public void run() {
-			((MapObjectJS) communicator.owner).selectMarker(-1);
+			communicator.owner.selectMarker(-1);
 		}
 
 	}
