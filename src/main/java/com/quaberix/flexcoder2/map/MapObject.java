@@ -146,7 +146,6 @@ public final class MapObject extends BaseItem {
 						if (r != null && n != null) {
 							r2.setResourceId(r.resourceId);
 
-							MapObject map = mp.owner;
 							String file = resolveValue(n, r.getSourceTemplate());
 							if (file != null) {
 								// Anything starting with "http" is loaded as a URL, anything else
@@ -480,8 +479,6 @@ public final class MapObject extends BaseItem {
 		// A resource id of -1 means no marker resource is set.
 		this.markerStyle = new ImageResource(-1);
 
-		String mode = annotationMode;
-
 		ContainerItem element = new ContainerItem(this.context, 0);
 		DynamicActivity.instance.navigationManager.addPage(element);
 		element.setSize(100, 100);
@@ -581,7 +578,6 @@ public final class MapObject extends BaseItem {
 				if (pin != null && pin.sourceNode != null) {
 					DataRecord sourceNode;
 
-					Clock c = Clock.instance;
 					String[] values = Clock.split(key, '|');
 
 					if (values.length == 2) {
