@@ -315,17 +315,14 @@ public final class MapObject extends BaseItem {
 			}
 
 			if (getDataSource() != null) {
-				DataSet de = getDataSource().buildResult();
-
-				this.loadPins(de);
+				this.loadPins(getDataSource().buildResult());
 			}
 
 			this.refreshOverlays();
 
 			if (this.showFollowButton == true) {
 				if (followButton == null) {
-					Context cx = context;
-					followButton = new ImageView(cx);
+					followButton = new ImageView(context);
 
 					int size = DynamicActivity.instance.scaleTo1280(64);
 					RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(size, size);
@@ -348,8 +345,7 @@ public final class MapObject extends BaseItem {
 			}
 
 			if (mapTypeButton == null) {
-				Context cx = context;
-				mapTypeButton = new ImageView(cx);
+				mapTypeButton = new ImageView(context);
 
 				int size = DynamicActivity.instance.scaleTo1280(128);
 				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(size, size);
@@ -658,11 +654,7 @@ public final class MapObject extends BaseItem {
 	}
 
 	public final int getMarkerHeight() {
-		int returnValue;
-
-		returnValue = DynamicActivity.instance.parseDimension(markerHeightValue);
-
-		return returnValue;
+		return DynamicActivity.instance.parseDimension(markerHeightValue);
 	}
 	
 	/**

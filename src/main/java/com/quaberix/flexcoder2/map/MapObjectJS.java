@@ -464,11 +464,9 @@ public final class MapObjectJS extends BaseItem
 			try {
 				MapMarker marker = ((MapMarker) markers.get(communicator.owner.selectedMarker.index));
 				if (marker != null) {
-					MapMarker m = (MapMarker) markers.get(communicator.owner.selectedMarker.index);
-				
 					communicator.owner.webView.loadUrl("javascript:openInfo('"
-							+ m.getLatitude()
-							+ "','" + m.getLongitude() + "')");
+							+ marker.getLatitude()
+							+ "','" + marker.getLongitude() + "')");
 					communicator.owner.fireEvent(EventType.ITEM_SELECTED);
 				}
 				} catch (Exception e) {
