@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -449,7 +450,7 @@ public final class MapObject extends BaseItem {
 
 		this.layoutMode = DEFAULT_LAYOUT_MODE;
 		setSize(80, -2);
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 
 		if (locationHelper == null) {
 			locationHelper = new LocationTracker(c);
