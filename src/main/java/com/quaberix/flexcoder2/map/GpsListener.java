@@ -8,8 +8,8 @@ public final class GpsListener implements LocationListener {
 	private LocationTracker tracker;
 	private boolean listening = false;
 
-	public GpsListener(LocationTracker basePanel) {
-		tracker = basePanel;
+	public GpsListener(LocationTracker tracker) {
+		this.tracker = tracker;
 	}
 
 	public void stopListening() {

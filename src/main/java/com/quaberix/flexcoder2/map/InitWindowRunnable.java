@@ -9,8 +9,8 @@ import org.json.JSONObject;
 final class InitWindowRunnable implements Runnable {
 
 	final MapObjectJS owner;
-	InitWindowRunnable(MapObjectJS obj){
-		owner = obj;
+	InitWindowRunnable(MapObjectJS owner){
+		this.owner = owner;
 	}
 	@Override
 	public void run() {

@@ -6,8 +6,8 @@ final class MapTypeToggleListener implements android.view.View.OnClickListener {
 
 	final MapObject owner;
 	
-	MapTypeToggleListener(MapObject obj){
-		owner = obj;
+	MapTypeToggleListener(MapObject owner){
+		this.owner = owner;
 	}
 	@Override
 	public void onClick(View v) {

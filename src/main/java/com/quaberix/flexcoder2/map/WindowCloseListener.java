@@ -5,8 +5,8 @@ import android.view.View;
 final class WindowCloseListener implements android.view.View.OnClickListener {
 
 	final MapObject owner;
-	WindowCloseListener(MapObject obj){
-		owner = obj;
+	WindowCloseListener(MapObject owner){
+		this.owner = owner;
 	}
 	@Override
 	public void onClick(View v) {
