@@ -61,8 +61,8 @@ public final class MapMarker {
 		selected = sel;
 	}
 
-	public void bindSourceNode(DataRecord data_record) {
-		sourceNode = data_record;
+	public void bindSourceNode(DataRecord record) {
+		sourceNode = record;
 		width = DynamicActivity.instance.parseDimension(BaseItem.resolveValue(sourceNode,
 				owner.markerWidth));
 		height = DynamicActivity.instance
@@ -89,9 +89,9 @@ public final class MapMarker {
 		String imageSource = null;
 		try {
 			ImageResource curResource = owner.markerImage;
-			String resName = curResource.getSourceTemplate();
+			String sourceTemplate = curResource.getSourceTemplate();
 			String imgPath = curResource.getSource();
-			if (resName != null && resName.compareTo("") != 0)
+			if (sourceTemplate != null && sourceTemplate.compareTo("") != 0)
 			{
 				imgPath = BaseItem.resolveValue(sourceNode, curResource.getSourceTemplate());
 			}
