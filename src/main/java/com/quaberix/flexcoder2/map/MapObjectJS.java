@@ -103,9 +103,9 @@ public final class MapObjectJS extends BaseItem
 		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	private static void applyResourceIndex(ImageResource resource, int p_index) {
-		if (resource != null && p_index != -1)
-			resource.setResourceId(p_index);
+	private static void applyResourceIndex(ImageResource resource, int resourceId) {
+		if (resource != null && resourceId != -1)
+			resource.setResourceId(resourceId);
 	}
 
 	// falls back to the first box type when the value is not a known one
@@ -252,9 +252,9 @@ public final class MapObjectJS extends BaseItem
 	}
 
 	@Override
-	public void readProperties(Node getProperties)
+	public void readProperties(Node node)
 	{
-		NodeList props = getProperties.getChildNodes();
+		NodeList props = node.getChildNodes();
 
 		for (int i = 0; i < props.getLength(); i++) {
 			Node prop = props.item(i);
@@ -340,9 +340,9 @@ public final class MapObjectJS extends BaseItem
 		return false;
 	}
 
-	public void selectMarker(int marker_index)
+	public void selectMarker(int index)
 	{
-		MapMarker marker = this.getMarker(marker_index);
+		MapMarker marker = this.getMarker(index);
 		if (selectedMarker != null){
 			selectedMarker.setSelected(false);
 			if (selectedMarker.equals(marker))
@@ -496,9 +496,9 @@ public final class MapObjectJS extends BaseItem
 		final com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator;
 		int markerIndex;
 		ZoomPinRunnable(
-				com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator1,int marker_index) {
+				com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator1,int index) {
 			this.communicator = communicator1;
-			markerIndex = marker_index;
+			markerIndex = index;
 		}
 
 		public void run() {
