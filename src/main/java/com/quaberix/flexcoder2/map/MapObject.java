@@ -113,23 +113,23 @@ public final class MapObject extends BaseItem {
 	 * index is its record position, so skipped null records make pin.index differ from its
 	 * position in the vector.
 	 */
-	private void loadPins(DataSet de) {
-		if (de != null) {
-			int s = de.size();
+	private void loadPins(DataSet dataSet) {
+		if (dataSet != null) {
+			int s = dataSet.size();
 
 			DataRecord n;
-			String latKey;
-			String lonKey;
+			String lat;
+			String lon;
 
 			pins = new Vector();
 
 			for (int i = 0; i < s; i++) {
-				n = de.getRecord(i);
+				n = dataSet.getRecord(i);
 				if (n != null) {
-					latKey = resolveValue(n, latitudeKey);
-					lonKey = resolveValue(n, longitudeKey);
+					lat = resolveValue(n, latitudeKey);
+					lon = resolveValue(n, longitudeKey);
 
-					MapPoint mp = new MapPoint(this, i, latKey, lonKey);
+					MapPoint mp = new MapPoint(this, i, lat, lon);
 					if (this.pins == null) {
 						this.pins = new Vector();
 					}
