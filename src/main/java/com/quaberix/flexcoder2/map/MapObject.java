@@ -865,21 +865,21 @@ public final class MapObject extends BaseItem {
 
 		BaseItem it;
 
-		int containerRefId;
+		int elementId;
 		int refId;
 
 		String type;
 
-		String subObjectName;
+		String subObjectMode;
 		NodeList itemNodes = pageNode.getChildNodes();
 		for (a = 0; a < itemNodes.getLength(); a++) {
 			in = itemNodes.item(a);
 
-			containerRefId = Integer.parseInt(in.getAttributes()
+			elementId = Integer.parseInt(in.getAttributes()
 					.getNamedItem("Id")
 					.getNodeValue());
 
-			refId = HttpManager.instance.getSystemId(HttpManager.idMap, containerRefId);
+			refId = HttpManager.instance.getSystemId(HttpManager.idMap, elementId);
 
 			in.getAttributes().getNamedItem("Name")
 					.getNodeValue();
@@ -887,19 +887,19 @@ public final class MapObject extends BaseItem {
 			int containerId = Integer.parseInt(in.getAttributes()
 					.getNamedItem("RelativeLayoutId").getNodeValue());
 
-			int containerId2 = HttpManager.instance.getSystemId(HttpManager.idMap, containerId);
+			int rowId = HttpManager.instance.getSystemId(HttpManager.idMap, containerId);
 
 			type = in.getAttributes().getNamedItem("Type")
 					.getNodeValue();
 
-			subObjectName = in.getAttributes()
+			subObjectMode = in.getAttributes()
 					.getNamedItem("SubObjectMode")
 					.getNodeValue();
 
 			it = null;
-			if (subObjectName.compareTo(MapObject.annotationMode) == 0) {
+			if (subObjectMode.compareTo(MapObject.annotationMode) == 0) {
 				it = this.container.createItem(refId, type, in);
-			} else if (subObjectName
+			} else if (subObjectMode
 					.compareTo(MapObject.annotationMode + "Page") == 0) {
 				ContainerItem element = this.container;
 
@@ -919,7 +919,7 @@ public final class MapObject extends BaseItem {
 
 			if (it != null) {
 				this.container.addItem(it);
-				it.setRowId(containerId2);
+				it.setRowId(rowId);
 
 				it.loadXml(in);
 			}
