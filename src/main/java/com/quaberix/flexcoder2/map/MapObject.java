@@ -244,7 +244,7 @@ public final class MapObject extends BaseItem {
 		OverlayItem overlayItem;
 		int s = this.pins != null ? this.pins.size() : 0;
 
-		ArrayList al = new ArrayList();
+		ArrayList points = new ArrayList();
 
 		List overlays = mapView.getOverlays();
 		overlays.clear();
@@ -274,7 +274,7 @@ public final class MapObject extends BaseItem {
 			overlayItem.setMarker(bmd);
 			if (this.overlayManager != null) {
 				overlayManager.addItem(overlayItem);
-				al.add(mp.getGeoPoint());
+				points.add(mp.getGeoPoint());
 			}
 		}
 
@@ -283,7 +283,7 @@ public final class MapObject extends BaseItem {
 		if (this.zoomPoint != null
 				&& this.zoomPoint.compareTo(currentLocationName) != 0) {
 			if (this.zoomPoint.compareTo(centerValue) == 0) {
-				zoomToPoints(al);
+				zoomToPoints(points);
 			}
 		}
 
