@@ -86,11 +86,11 @@ public final class OverlayManager extends ItemizedOverlay<OverlayItem> {
 	public void loadData(DataSet data, String title, String icon) {
 		items.removeAllElements();
 		for (int i = 0; i < data.size(); i++) {
-			DataRecord r = data.getRecord(i);
-			MapPoint point = new MapPoint(owner, i, BaseItem.resolveValue(r, owner.latitudeKey),
-					BaseItem.resolveValue(r, owner.longitudeKey));
-			OverlayItem item = new OverlayItem(point.getGeoPoint(), BaseItem.resolveValue(r, title), "");
-			item.setMarker(Drawable.createFromPath(BaseItem.resolveValue(r, icon)));
+			DataRecord record = data.getRecord(i);
+			MapPoint point = new MapPoint(owner, i, BaseItem.resolveValue(record, owner.latitudeKey),
+					BaseItem.resolveValue(record, owner.longitudeKey));
+			OverlayItem item = new OverlayItem(point.getGeoPoint(), BaseItem.resolveValue(record, title), "");
+			item.setMarker(Drawable.createFromPath(BaseItem.resolveValue(record, icon)));
 			items.addElement(item);
 		}
 		populate();
