@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -112,23 +113,23 @@ public final class MapObject extends BaseItem {
 	 * index is its record position, so skipped null records make pin.index differ from its
 	 * position in the vector.
 	 */
-	private void loadPins(DataSet de) {
-		if (de != null) {
-			int s = de.size();
+	private void loadPins(DataSet dataSet) {
+		if (dataSet != null) {
+			int s = dataSet.size();
 
 			DataRecord n;
-			String latKey;
-			String lonKey;
+			String lat;
+			String lon;
 
 			pins = new Vector();
 
 			for (int i = 0; i < s; i++) {
-				n = de.getRecord(i);
+				n = dataSet.getRecord(i);
 				if (n != null) {
-					latKey = resolveValue(n, latitudeKey);
-					lonKey = resolveValue(n, longitudeKey);
+					lat = resolveValue(n, latitudeKey);
+					lon = resolveValue(n, longitudeKey);
 
-					MapPoint mp = new MapPoint(this, i, latKey, lonKey);
+					MapPoint mp = new MapPoint(this, i, lat, lon);
 					if (this.pins == null) {
 						this.pins = new Vector();
 					}
@@ -146,7 +147,6 @@ public final class MapObject extends BaseItem {
 						if (r != null && n != null) {
 							r2.setResourceId(r.resourceId);
 
-							MapObject map = mp.owner;
 							String file = resolveValue(n, r.getSourceTemplate());
 							if (file != null) {
 								// Anything starting with "http" is loaded as a URL, anything else
@@ -244,7 +244,7 @@ public final class MapObject extends BaseItem {
 		OverlayItem overlayItem;
 		int s = this.pins != null ? this.pins.size() : 0;
 
-		ArrayList al = new ArrayList();
+		ArrayList points = new ArrayList();
 
 		List overlays = mapView.getOverlays();
 		overlays.clear();
@@ -274,7 +274,7 @@ public final class MapObject extends BaseItem {
 			overlayItem.setMarker(bmd);
 			if (this.overlayManager != null) {
 				overlayManager.addItem(overlayItem);
-				al.add(mp.getGeoPoint());
+				points.add(mp.getGeoPoint());
 			}
 		}
 
@@ -283,7 +283,7 @@ public final class MapObject extends BaseItem {
 		if (this.zoomPoint != null
 				&& this.zoomPoint.compareTo(currentLocationName) != 0) {
 			if (this.zoomPoint.compareTo(centerValue) == 0) {
-				zoomToPoints(al);
+				zoomToPoints(points);
 			}
 		}
 
@@ -316,17 +316,14 @@ public final class MapObject extends BaseItem {
 			}
 
 			if (getDataSource() != null) {
-				DataSet de = getDataSource().buildResult();
-
-				this.loadPins(de);
+				this.loadPins(getDataSource().buildResult());
 			}
 
 			this.refreshOverlays();
 
 			if (this.showFollowButton == true) {
 				if (followButton == null) {
-					Context cx = context;
-					followButton = new ImageView(cx);
+					followButton = new ImageView(context);
 
 					int size = DynamicActivity.instance.scaleTo1280(64);
 					RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(size, size);
@@ -349,8 +346,7 @@ public final class MapObject extends BaseItem {
 			}
 
 			if (mapTypeButton == null) {
-				Context cx = context;
-				mapTypeButton = new ImageView(cx);
+				mapTypeButton = new ImageView(context);
 
 				int size = DynamicActivity.instance.scaleTo1280(128);
 				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(size, size);
@@ -454,7 +450,7 @@ public final class MapObject extends BaseItem {
 
 		this.layoutMode = DEFAULT_LAYOUT_MODE;
 		setSize(80, -2);
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 
 		if (locationHelper == null) {
 			locationHelper = new LocationTracker(c);
@@ -480,13 +476,11 @@ public final class MapObject extends BaseItem {
 		// A resource id of -1 means no marker resource is set.
 		this.markerStyle = new ImageResource(-1);
 
-		String mode = annotationMode;
-
 		ContainerItem element = new ContainerItem(this.context, 0);
 		DynamicActivity.instance.navigationManager.addPage(element);
 		element.setSize(100, 100);
 
-		ContainerItem.setCurrent((BaseItem) null);
+		ContainerItem.setCurrent(null);
 		container = element;
 
 		// A click on the map item closes the open info window.
@@ -581,7 +575,6 @@ public final class MapObject extends BaseItem {
 				if (pin != null && pin.sourceNode != null) {
 					DataRecord sourceNode;
 
-					Clock c = Clock.instance;
 					String[] values = Clock.split(key, '|');
 
 					if (values.length == 2) {
@@ -662,11 +655,7 @@ public final class MapObject extends BaseItem {
 	}
 
 	public final int getMarkerHeight() {
-		int returnValue;
-
-		returnValue = DynamicActivity.instance.parseDimension(markerHeightValue);
-
-		return returnValue;
+		return DynamicActivity.instance.parseDimension(markerHeightValue);
 	}
 	
 	/**
@@ -876,21 +865,21 @@ public final class MapObject extends BaseItem {
 
 		BaseItem it;
 
-		int containerRefId;
+		int elementId;
 		int refId;
 
 		String type;
 
-		String subObjectName;
+		String subObjectMode;
 		NodeList itemNodes = pageNode.getChildNodes();
 		for (a = 0; a < itemNodes.getLength(); a++) {
 			in = itemNodes.item(a);
 
-			containerRefId = Integer.parseInt(in.getAttributes()
+			elementId = Integer.parseInt(in.getAttributes()
 					.getNamedItem("Id")
 					.getNodeValue());
 
-			refId = HttpManager.instance.getSystemId(HttpManager.idMap, containerRefId);
+			refId = HttpManager.instance.getSystemId(HttpManager.idMap, elementId);
 
 			in.getAttributes().getNamedItem("Name")
 					.getNodeValue();
@@ -898,19 +887,19 @@ public final class MapObject extends BaseItem {
 			int containerId = Integer.parseInt(in.getAttributes()
 					.getNamedItem("RelativeLayoutId").getNodeValue());
 
-			int containerId2 = HttpManager.instance.getSystemId(HttpManager.idMap, containerId);
+			int rowId = HttpManager.instance.getSystemId(HttpManager.idMap, containerId);
 
 			type = in.getAttributes().getNamedItem("Type")
 					.getNodeValue();
 
-			subObjectName = in.getAttributes()
+			subObjectMode = in.getAttributes()
 					.getNamedItem("SubObjectMode")
 					.getNodeValue();
 
 			it = null;
-			if (subObjectName.compareTo(MapObject.annotationMode) == 0) {
+			if (subObjectMode.compareTo(MapObject.annotationMode) == 0) {
 				it = this.container.createItem(refId, type, in);
-			} else if (subObjectName
+			} else if (subObjectMode
 					.compareTo(MapObject.annotationMode + "Page") == 0) {
 				ContainerItem element = this.container;
 
@@ -930,7 +919,7 @@ public final class MapObject extends BaseItem {
 
 			if (it != null) {
 				this.container.addItem(it);
-				it.setRowId(containerId2);
+				it.setRowId(rowId);
 
 				it.loadXml(in);
 			}

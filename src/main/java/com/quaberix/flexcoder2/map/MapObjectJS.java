@@ -103,9 +103,9 @@ public final class MapObjectJS extends BaseItem
 		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	private static void applyResourceIndex(ImageResource resource, int p_index) {
-		if (resource != null && p_index != -1)
-			resource.setResourceId(p_index);
+	private static void applyResourceIndex(ImageResource resource, int resourceId) {
+		if (resource != null && resourceId != -1)
+			resource.setResourceId(resourceId);
 	}
 
 	// falls back to the first box type when the value is not a known one
@@ -252,9 +252,9 @@ public final class MapObjectJS extends BaseItem
 	}
 
 	@Override
-	public void readProperties(Node getProperties)
+	public void readProperties(Node node)
 	{
-		NodeList props = getProperties.getChildNodes();
+		NodeList props = node.getChildNodes();
 
 		for (int i = 0; i < props.getLength(); i++) {
 			Node prop = props.item(i);
@@ -340,9 +340,9 @@ public final class MapObjectJS extends BaseItem
 		return false;
 	}
 
-	public void selectMarker(int marker_index)
+	public void selectMarker(int index)
 	{
-		MapMarker marker = this.getMarker(marker_index);
+		MapMarker marker = this.getMarker(index);
 		if (selectedMarker != null){
 			selectedMarker.setSelected(false);
 			if (selectedMarker.equals(marker))
@@ -428,7 +428,7 @@ public final class MapObjectJS extends BaseItem
 		}
 
 		public void run() {
-			((MapObjectJS) communicator.owner).addMarkersToMap();
+			communicator.owner.addMarkersToMap();
 		}
 
 	}
@@ -464,11 +464,9 @@ public final class MapObjectJS extends BaseItem
 			try {
 				MapMarker marker = ((MapMarker) markers.get(communicator.owner.selectedMarker.index));
 				if (marker != null) {
-					MapMarker m = (MapMarker) markers.get(communicator.owner.selectedMarker.index);
-				
 					communicator.owner.webView.loadUrl("javascript:openInfo('"
-							+ m.getLatitude()
-							+ "','" + m.getLongitude() + "')");
+							+ marker.getLatitude()
+							+ "','" + marker.getLongitude() + "')");
 					communicator.owner.fireEvent(EventType.ITEM_SELECTED);
 				}
 				} catch (Exception e) {
@@ -488,7 +486,7 @@ public final class MapObjectJS extends BaseItem
 		}
 
 		public void run() {
-			((MapObjectJS) communicator.owner).selectMarker(communicator.owner.selectedMarker.index);
+			communicator.owner.selectMarker(communicator.owner.selectedMarker.index);
 		}
 
 	}
@@ -498,9 +496,9 @@ public final class MapObjectJS extends BaseItem
 		final com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator;
 		int markerIndex;
 		ZoomPinRunnable(
-				com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator1,int marker_index) {
+				com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator1,int index) {
 			this.communicator = communicator1;
-			markerIndex = marker_index;
+			markerIndex = index;
 		}
 
 		public void run() {
@@ -519,7 +517,7 @@ public final class MapObjectJS extends BaseItem
 		}
 
 		public void run() {
-			((MapObjectJS) communicator.owner).selectMarker(-1);
+			communicator.owner.selectMarker(-1);
 		}
 
 	}
