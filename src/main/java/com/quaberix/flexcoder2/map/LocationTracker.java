@@ -24,68 +24,68 @@ public final class LocationTracker extends ContextWrapper {
 		if (locationManager.isProviderEnabled(provider)) {
 			trackingActive = true;
 
-			final Location lastLocation1 = readLastKnown(LocationManager.GPS_PROVIDER);
-			final Location lastLocation2 = readLastKnown(LocationManager.NETWORK_PROVIDER);
+			final Location gpsLocation = readLastKnown(LocationManager.GPS_PROVIDER);
+			final Location networkLocation = readLastKnown(LocationManager.NETWORK_PROVIDER);
 
 			Location bestLocation;
 			// Determine a measure of time difference between cached locations
 			// based on their time stamps
-			long timeDifference = lastLocation1 == null || lastLocation2 == null ? 0
-					: lastLocation1.getTime() - lastLocation2.getTime();
+			long timeDifference = gpsLocation == null || networkLocation == null ? 0
+					: gpsLocation.getTime() - networkLocation.getTime();
 
 			{
 				// prefer location obtained from gps provider if it is at least
 				// few minutes newer even if its accuracy is not as high
-				final boolean isOneLocationMuchNewer = timeDifference > 1000 * 60 * 2;
-				final boolean isTwoLocationMuchNewer = timeDifference < -1000 * 60 * 2;
+				final boolean isGpsMuchNewer = timeDifference > 1000 * 60 * 2;
+				final boolean isNetworkMuchNewer = timeDifference < -1000 * 60 * 2;
 
-				final boolean isOneLocationNewer = timeDifference > 0;
+				final boolean isGpsNewer = timeDifference > 0;
 
-				if (lastLocation1 == null || lastLocation2 == null) {
+				if (gpsLocation == null || networkLocation == null) {
 					bestLocation = null;
-					if (lastLocation1 != null) {
+					if (gpsLocation != null) {
 						usingCachedFix = true;
-						Log.i("gpsobject", "gps loc cached find : " + lastLocation1.getLatitude());
-						bestLocation = lastLocation1;
-					} else if (lastLocation2 != null) {
+						Log.i("gpsobject", "gps loc cached find : " + gpsLocation.getLatitude());
+						bestLocation = gpsLocation;
+					} else if (networkLocation != null) {
 						usingCachedFix = true;
-						Log.i("gpsobject", "networkLocFind cached find : " + lastLocation2.getLatitude());
-						bestLocation = lastLocation2;
+						Log.i("gpsobject", "networkLocFind cached find : " + networkLocation.getLatitude());
+						bestLocation = networkLocation;
 					}
 				} else {
-					if (isOneLocationMuchNewer) {
-						bestLocation = lastLocation1; // gps is much newer
+					if (isGpsMuchNewer) {
+						bestLocation = gpsLocation; // gps is much newer
 					} else {
 						// use gps if it is at least a bit newer and only a bit
 						// less accurate
-						if (isTwoLocationMuchNewer) {
-							bestLocation = lastLocation2; // gps is much older
+						if (isNetworkMuchNewer) {
+							bestLocation = networkLocation; // gps is much older
 						} else {
-							final int accuracyDifference = (int) (lastLocation1
-									.getAccuracy() - lastLocation2.getAccuracy());
-							final boolean isLocation1LessAccurate = accuracyDifference > 0;
-							final boolean isLocation1MoreAccurate = accuracyDifference < 0;
-							final boolean isLocation1MuchLessAccurate = accuracyDifference > 200;
+							final int accuracyDifference = (int) (gpsLocation
+									.getAccuracy() - networkLocation.getAccuracy());
+							final boolean isGpsLessAccurate = accuracyDifference > 0;
+							final boolean isGpsMoreAccurate = accuracyDifference < 0;
+							final boolean isGpsMuchLessAccurate = accuracyDifference > 200;
 
-							final String provider1 = lastLocation1
+							final String gpsProvider = gpsLocation
 									.getProvider();
-							final String provider2 = lastLocation2
+							final String networkProvider = networkLocation
 									.getProvider();
 							// whether both fixes come from the same provider
-							final boolean isSameProvider = provider1 == null ? provider2 == null
-									: provider1.equals(provider2);
+							final boolean isSameProvider = gpsProvider == null ? networkProvider == null
+									: gpsProvider.equals(networkProvider);
 
-							if (isLocation1MoreAccurate) {
-								bestLocation = lastLocation1;
-							} else if (isOneLocationNewer
-									&& !isLocation1LessAccurate) {
-								bestLocation = lastLocation1;
-							} else if (isOneLocationNewer
-									&& !isLocation1MuchLessAccurate
+							if (isGpsMoreAccurate) {
+								bestLocation = gpsLocation;
+							} else if (isGpsNewer
+									&& !isGpsLessAccurate) {
+								bestLocation = gpsLocation;
+							} else if (isGpsNewer
+									&& !isGpsMuchLessAccurate
 									&& isSameProvider) {
-								bestLocation = lastLocation1;
+								bestLocation = gpsLocation;
 							} else {
-								bestLocation = lastLocation2;
+								bestLocation = networkLocation;
 							}
 						}
 					}
