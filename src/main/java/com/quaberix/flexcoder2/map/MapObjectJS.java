@@ -454,10 +454,10 @@ public final class MapObjectJS extends BaseItem
 	
 	class SelectRunnable implements Runnable {
 
-		final com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator;
+		final JSCommunicator communicator;
 
-		SelectRunnable(com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator1) {
-			this.communicator = communicator1;
+		SelectRunnable(JSCommunicator communicator) {
+			this.communicator = communicator;
 		}
 
 		public void run() {
@@ -478,11 +478,11 @@ public final class MapObjectJS extends BaseItem
 	
 	class ReselectRunnable implements Runnable {
 
-		final com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator;
+		final JSCommunicator communicator;
 
 		ReselectRunnable(
-				com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator1) {
-			this.communicator = communicator1;
+				JSCommunicator communicator) {
+			this.communicator = communicator;
 		}
 
 		public void run() {
@@ -493,11 +493,11 @@ public final class MapObjectJS extends BaseItem
 
 	class ZoomPinRunnable implements Runnable {
 
-		final com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator;
+		final JSCommunicator communicator;
 		int markerIndex;
 		ZoomPinRunnable(
-				com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator1,int index) {
-			this.communicator = communicator1;
+				JSCommunicator communicator,int index) {
+			this.communicator = communicator;
 			markerIndex = index;
 		}
 
@@ -509,10 +509,10 @@ public final class MapObjectJS extends BaseItem
 
 	class DeselectRunnable implements Runnable {
 
-		final com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator;
+		final JSCommunicator communicator;
 
 		DeselectRunnable(
-				com.quaberix.flexcoder2.map.MapObjectJS.JSCommunicator communicator) {
+				JSCommunicator communicator) {
 			this.communicator = communicator;
 		}
 
