@@ -85,12 +85,12 @@ public final class XmlLoader  {
 	
 	private void parseNodes(NodeList rootChilds, boolean forUpdate){
 		try {
-			long interval;
+			long start;
 			appFound = false;
 			Node node;
 			int len = rootChilds.getLength();
 			for(int i = 0; i < len; i++){
-				interval = Clock.currentTime();
+				start = Clock.currentTime();
 				node = rootChilds.item(i);
 				String nodeName = node.getNodeName();
 				
@@ -131,7 +131,7 @@ public final class XmlLoader  {
 							e.printStackTrace();
 						}
 						
-						System.out.println("#### app : " + (Clock.currentTime() - interval));
+						System.out.println("#### app : " + (Clock.currentTime() - start));
 					}
 					
 					appFound = true;
@@ -246,7 +246,7 @@ public final class XmlLoader  {
 	}
 	
 	public final void loadXml(String xmlString, boolean save){
-		long interval = Clock.currentTime();
+		long start = Clock.currentTime();
 		
 		
 		DocumentBuilderFactory  docFactory = DocumentBuilderFactory.newInstance();
@@ -255,14 +255,14 @@ public final class XmlLoader  {
 		try {
 			input = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));
 
-			System.out.println("#### ByteArrayInputStream : " + (Clock.currentTime() - interval));
+			System.out.println("#### ByteArrayInputStream : " + (Clock.currentTime() - start));
 			
 			DocumentBuilder builder = docFactory.newDocumentBuilder();
 			Document doc = builder.parse(input);
 			
 			
 			
-			System.out.println("#### pars xml : " + (Clock.currentTime() - interval));
+			System.out.println("#### pars xml : " + (Clock.currentTime() - start));
 			
 			Node flexcoderNode = doc.getChildNodes().item(0);
 			
@@ -274,15 +274,15 @@ public final class XmlLoader  {
 			err.printStackTrace();
 		}
 		
-		System.out.println("#### init xml : " + (Clock.currentTime() - interval));
+		System.out.println("#### init xml : " + (Clock.currentTime() - start));
 		
-		interval = Clock.currentTime();
+		start = Clock.currentTime();
 		
 		parseNodes(rootChilds, save);
 		
-		System.out.println("#### create objects : " + (Clock.currentTime() - interval));
+		System.out.println("#### create objects : " + (Clock.currentTime() - start));
 		
-		interval = Clock.currentTime();
+		start = Clock.currentTime();
 		
 		if(appFound && save){
 			try {
@@ -292,7 +292,7 @@ public final class XmlLoader  {
 			}
 		}
 		
-		System.out.println("#### write xml : " + (Clock.currentTime() - interval));
+		System.out.println("#### write xml : " + (Clock.currentTime() - start));
 		
 	}
 	
@@ -315,27 +315,27 @@ public final class XmlLoader  {
 			if(Float.parseFloat(version) >= Float.parseFloat(updateVersion))
 				return false;
 			
-			long interval = -1;
+			long start = -1;
 			
 			
-			interval = Clock.currentTime();
+			start = Clock.currentTime();
 			
 			resourcesRestored = restoreResources();
 			
-			System.out.println("#### read resources : " + (Clock.currentTime() - interval));
+			System.out.println("#### read resources : " + (Clock.currentTime() - start));
 			
-			interval = Clock.currentTime();
+			start = Clock.currentTime();
 			
 			String result = (String) FileManager.instance.get("xmlFile");
 			
-			System.out.println("#### read xml : " + (Clock.currentTime() - interval));
+			System.out.println("#### read xml : " + (Clock.currentTime() - start));
 			
 			if(result != null){
-				interval = Clock.currentTime();
+				start = Clock.currentTime();
 				
 				loadXml(result, false);
 				
-				System.out.println("#### rars xml : " + (Clock.currentTime() - interval));
+				System.out.println("#### rars xml : " + (Clock.currentTime() - start));
 				
 				success = true;
 				
