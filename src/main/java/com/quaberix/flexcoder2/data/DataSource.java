@@ -130,13 +130,12 @@ public final class DataSource {
 	 * Expects "Column=Value", e.g. "Id=5" returns the first record whose Id matches "5". "Id" or
 	 * "a=b=c" return null, and so does "Id=", because split drops the trailing empty part.
 	 */
-	public final DataRecord findRow(String string) {
+	public final DataRecord findRow(String condition) {
 
-		DataRecord R = null;
 		// expects Column=Value
 
-		String[] p = string.split("=");
-		if (p != null && p.length == 2) {
+		String[] parts = condition.split("=");
+		if (parts != null && parts.length == 2) {
 
 			DataSet set = this.buildResult();
 
@@ -146,8 +145,8 @@ public final class DataSource {
 				for (int i = 0; i < records.size(); i++) {
 					DataRecord r = (DataRecord) records.elementAt(i);
 					if (r != null) {
-						String value = r.getValue(p[0]);
-						if (DataRecord.matches(value, "=", p[1])) {
+						String value = r.getValue(parts[0]);
+						if (DataRecord.matches(value, "=", parts[1])) {
 							return r;
 						}
 					}
@@ -155,7 +154,7 @@ public final class DataSource {
 			}
 		}
 
-		return R;
+		return null;
 	}
 	
 	/**
@@ -164,7 +163,7 @@ public final class DataSource {
 	 */
 	public final void writeXml(Document d, Element pe) {
 		if (table != null && table.items != null) {
-			ItemList _items = table.items;
+			ItemList itemList = table.items;
 			int tableId = table.getId();
 
 			Element e = d.createElement("OBJ");
@@ -178,9 +177,9 @@ public final class DataSource {
 				pe.appendChild(e);
 			}
 
-			if (_items.items != null && _items.items.size() > 0) {
-				for (int i = 0; i < _items.items.size(); i++) {
-					ParamItem item = (ParamItem) _items.items.elementAt(i);
+			if (itemList.items != null && itemList.items.size() > 0) {
+				for (int i = 0; i < itemList.items.size(); i++) {
+					ParamItem item = (ParamItem) itemList.items.elementAt(i);
 					item.toXml(d, e);
 				}
 			}
@@ -357,12 +356,12 @@ public final class DataSource {
 	 * Returns false when there is no table.
 	 */
 	public final boolean isTableFlagged() {
-		boolean flg = false;
+		boolean flagged = false;
 		try {
-			flg = table.flagged;
+			flagged = table.flagged;
 		} catch (Exception ex) {
 		}
-		return flg;
+		return flagged;
 	}
 
 	/**
