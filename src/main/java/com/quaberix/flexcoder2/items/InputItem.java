@@ -1,6 +1,7 @@
 package com.quaberix.flexcoder2.items;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.quaberix.flexcoder.barcode.CameraPreview;
 import com.quaberix.flexcoder.barcode.ResultListener;
@@ -20,7 +21,7 @@ public final class InputItem extends BaseItem implements ResultListener{
 		super(context,parentPage,id);
 		itemType = INPUT_TYPE;
 		setSize(80,80);
-		setBackgroundColor(0xFFFF0000);
+		setBackgroundColor(Color.RED);
 
 		cameraPreview = new CameraPreview(context);
 		addView(cameraPreview);
